@@ -301,8 +301,8 @@ public class SignIn extends AppCompatActivity {
         } else {
             Welcome();
         }
-        // The sign-up button is bound only here. On paths that never call next(), tapping it does
-        // nothing.
+        // The layout also wires the sign-up button to register() through android:onClick, so it works
+        // on paths that never call next().
         signupp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

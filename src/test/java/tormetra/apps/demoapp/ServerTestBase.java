@@ -1,0 +1,56 @@
+package tormetra.apps.demoapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import loanserver.LoanServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the server stand-in from its seed on the port the app's server_url setting names, fresh for
+ * each test, and waits for the app's Volley replies by running the main looper.
+ */
+public abstract class ServerTestBase {
+
+    /** ANDROID_ID under which the seed account is registered. */
+    protected static final String SEED_DEVICE = "a1b2c3d4e5f60708";
+    protected static final String SEED_PHONE = "254712345678";
+
+    protected LoanServer server;
+
+    @Before
+    public void startServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        int port = Uri.parse(app.getString(R.string.server_url)).getPort();
+        server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 15 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
