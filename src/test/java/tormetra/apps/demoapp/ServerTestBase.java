@@ -6,8 +6,13 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import loanserver.LoanServer;
 
@@ -26,9 +31,20 @@ public abstract class ServerTestBase {
     protected static final String SEED_PHONE = "254712345678";
 
     protected LoanServer server;
+    private PrintStream out;
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     @Before
     public void startServer() {
+        // The server prints the reset codes it "sends by SMS"; keep a copy to read them back.
+        out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                log.write(b);
+            }
+        }, true));
         Application app = RuntimeEnvironment.getApplication();
         int port = Uri.parse(app.getString(R.string.server_url)).getPort();
         server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
@@ -37,6 +53,15 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        System.setOut(out);
+    }
+
+    /** The last reset code the server sent to the phone, or null. */
+    protected String resetCodeSentTo(String phone) {
+        Matcher m = Pattern.compile("SMS to " + phone + ": your reset code is (\\d+)").matcher(log.toString());
+        String code = null;
+        while (m.find()) code = m.group(1);
+        return code;
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
