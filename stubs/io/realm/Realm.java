@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.locks.ReentrantLock;
 
 import io.realm.annotations.PrimaryKey;
 
@@ -41,6 +42,8 @@ public class Realm {
     private final Map<Class<?>, List<RealmObject>> rows = new LinkedHashMap<>();
     /** Each row's JSON at beginTransaction; null outside a transaction. */
     private Map<RealmObject, String> snapshot;
+    /** As in Realm, one thread writes at a time: beginTransaction waits until another thread's write commits. */
+    private final ReentrantLock writeLock = new ReentrantLock();
 
     private Realm(File file) {
         this.file = file;
@@ -83,6 +86,7 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        writeLock.lock();
         snapshot = new IdentityHashMap<>();
         for (List<RealmObject> list : rows.values()) {
             for (RealmObject row : list) snapshot.put(row, GSON.toJson(row));
@@ -94,7 +98,7 @@ public class Realm {
      * primary key. Returns the stored (live) row.
      */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
-        if (snapshot == null) {
+        if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
         }
         Field key = primaryKey(object.getClass());
@@ -134,6 +138,8 @@ public class Realm {
             out.write(GSON.toJson(json).getBytes("UTF-8"));
         } catch (IOException e) {
             throw new IllegalStateException("Cannot write " + file, e);
+        } finally {
+            writeLock.unlock();
         }
         for (RealmObject row : changed) row.notifyListeners();
     }

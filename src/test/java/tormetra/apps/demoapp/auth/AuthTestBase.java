@@ -1,0 +1,90 @@
+package tormetra.apps.demoapp.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import tormetra.apps.demoapp.R;
+import tormetra.apps.demoapp.ServerTestBase;
+
+/** Small helpers shared by the sign-in, PIN and recovery tests. */
+abstract class AuthTestBase extends ServerTestBase {
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** Sets this phone's ANDROID_ID. */
+    void device(String id) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** The permissions SignIn asks for, as granted by the user. */
+    void grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Starts a screen as Android would. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    /** Waits for the next screen the app starts and checks which it is. */
+    Intent started(Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Forgets the screens started so far. */
+    void drainStarted() {
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Types a PIN on the PIN screen's keypad. */
+    static void typePin(Activity pinScreen, String pin) {
+        int[] keys = {R.id.pin_code_button_0, R.id.pin_code_button_1, R.id.pin_code_button_2, R.id.pin_code_button_3,
+                R.id.pin_code_button_4, R.id.pin_code_button_5, R.id.pin_code_button_6, R.id.pin_code_button_7,
+                R.id.pin_code_button_8, R.id.pin_code_button_9};
+        for (char c : pin.toCharArray()) pinScreen.findViewById(keys[c - '0']).performClick();
+    }
+
+    /** A form POST to the server, as an earlier run of the app would have sent it. */
+    String post(String path, String... keyValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (i > 0) body.append('&');
+            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.server_url) + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,104 @@
+package tormetra.apps.demoapp.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import tormetra.apps.demoapp.R;
+import tormetra.apps.demoapp.utility.RealmUtils;
+
+/** Account recovery on another phone: ForgotActivity and DeviceChange. */
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryTest extends AuthTestBase {
+
+    private static final String NEW_PHONE = "0c0c0c0c0c0c0c0c";
+
+    @Test
+    public void registeredPhoneMovesItsAccountToThisDevice() {
+        signedInDevice(NEW_PHONE);
+        ForgotActivity forgot = open(ForgotActivity.class);
+        type(forgot, R.id.phone, "712345678");
+        forgot.findViewById(R.id.phoneButton).performClick();
+        DeviceChange change = open(DeviceChange.class, started(DeviceChange.class));
+        assertEquals(SEED_PHONE, text(change, R.id.dvmpesano));
+
+        details(change, "1234", "12345678");
+        change.findViewById(R.id.btn_validate).performClick();
+        open(SignIn.class, started(SignIn.class));
+        started(PoweredSignIn.class);
+        assertEquals(SEED_PHONE, RealmUtils.getPhoneNumber());
+    }
+
+    @Test
+    public void recoveryChecksFieldsAndWhatTheServerHolds() {
+        signedInDevice(NEW_PHONE);
+        ForgotActivity forgot = open(ForgotActivity.class);
+        forgot.findViewById(R.id.phoneButton).performClick();
+        assertEquals("Enter Phone Number", ShadowToast.getTextOfLatestToast());
+        type(forgot, R.id.phone, "799999999");
+        forgot.findViewById(R.id.phoneButton).performClick();
+        waitToast("Sorry but the phone number you entered does not exist in our system");
+        started(ForgotActivity.class);
+        assertTrue(forgot.isFinishing());
+
+        DeviceChange change = open(DeviceChange.class);
+        change.findViewById(R.id.btn_validate).performClick();
+        assertEquals("Kindly fill all fields", ShadowToast.getTextOfLatestToast());
+        change.findViewById(R.id.btn_forgotten_pin).performClick();
+        assertEquals("Kindly enter your Phone Number and ID Number first!!.", ShadowToast.getTextOfLatestToast());
+
+        type(change, R.id.dvmpesano, SEED_PHONE);
+        details(change, "0000", "11112222");
+        change.findViewById(R.id.btn_validate).performClick();
+        waitToast("The details you entered do not match our records");
+        change.findViewById(R.id.btn_forgotten_pin).performClick();
+        waitToast("The ID number does not match our records.");
+
+        // The right ID number gets a reset code; the new PIN leads back here.
+        type(change, R.id.edtdvidnum, "12345678");
+        change.findViewById(R.id.btn_forgotten_pin).performClick();
+        ResetPin reset = open(ResetPin.class, started(ResetPin.class));
+        assertEquals("DeviceChange", app.getSharedPreferences("counterone", Context.MODE_PRIVATE)
+                .getString("resetfrompage", ""));
+        type(reset, R.id.code, resetCodeSentTo(SEED_PHONE));
+        type(reset, R.id.pn, "2468");
+        type(reset, R.id.pnc, "2468");
+        reset.findViewById(R.id.floatingActionButton).performClick();
+        started(DeviceChange.class);
+    }
+
+    /** This phone's ids as SignIn's device check leaves them. */
+    private void signedInDevice(String id) {
+        grant();
+        device(id);
+        RealmUtils.setWelcomed(true);
+        RealmUtils.setDeviceId(id);
+        RealmUtils.setDeviceUniqueId(id);
+    }
+
+    /** The seed account's details, with the given PIN and ID number. */
+    private static void details(DeviceChange change, String pin, String idno) {
+        type(change, R.id.edtdvpin, pin);
+        type(change, R.id.edtdvsurname, "Wanjiru");
+        type(change, R.id.edtdvfname, "Jane");
+        type(change, R.id.edtdvidnum, idno);
+        type(change, R.id.edtdvemail, "jane@example.com");
+        type(change, R.id.edtdvmjibu, "Nairobi");
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
