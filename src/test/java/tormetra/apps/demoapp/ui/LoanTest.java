@@ -1,0 +1,124 @@
+package tormetra.apps.demoapp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tormetra.apps.demoapp.ui.HomeTest.nextStarted;
+import static tormetra.apps.demoapp.ui.HomeTest.signedIn;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import tormetra.apps.demoapp.R;
+import tormetra.apps.demoapp.ServerTestBase;
+import tormetra.apps.demoapp.auth.ResetPin;
+import tormetra.apps.demoapp.utility.LoanUtils;
+
+/** Loan request: LoanUtils' checks from Home, BorrowLoan's amount, total, schedule, PIN and borrow. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanTest extends ServerTestBase {
+
+    private static String text(BorrowLoan borrow, int id) {
+        return ((TextView) borrow.findViewById(id)).getText().toString();
+    }
+
+    /** Types a PIN into the confirmation dialog and proceeds. */
+    private static void confirmPin(Dialog pin, String code) {
+        ((EditText) pin.findViewById(R.id.PinConfirmDE)).setText(code);
+        pin.findViewById(R.id.PinConfirmProceed).performClick();
+    }
+
+    private static BorrowLoan openBorrowLoan() {
+        Intent next = nextStarted();
+        assertEquals(BorrowLoan.class.getName(), next.getComponent().getClassName());
+        BorrowLoan borrow = Robolectric.buildActivity(BorrowLoan.class, next).setup().get();
+        waitFor(() -> text(borrow, R.id.tv_limit).equals("5000"));
+        return borrow;
+    }
+
+    @Test
+    public void instantLoanIsCheckedComputedConfirmedAndRecorded() {
+        signedIn();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.Instant_Loan).performClick();
+        BorrowLoan borrow = openBorrowLoan();
+        EditText amount = borrow.findViewById(R.id.loanAmt);
+        assertEquals("5000", amount.getText().toString());
+        assertEquals("5600.0", text(borrow, R.id.loanAmtIntss));
+
+        amount.setText("9000");
+        assertEquals("5000", amount.getText().toString());
+        assertEquals("Requested amount cannot exceed  loan limit amount", ShadowToast.getTextOfLatestToast());
+
+        // 1000 + 0.1 * 1000 interest + 0.02 * 1000 fee, repaid in four weekly rows.
+        amount.setText("1000");
+        assertEquals("1120.0", text(borrow, R.id.loanAmtIntss));
+        String schedule = shadowOf((WebView) borrow.findViewById(R.id.hapa)).getLastLoadDataWithBaseURL().data;
+        assertEquals(5, schedule.split("<tr>").length - 1);
+        Calendar week = Calendar.getInstance();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        for (int i = 0; i < 4; i++) {
+            week.add(Calendar.DATE, 7);
+            assertTrue(schedule.contains("<td>" + day.format(week.getTime()) + "</td>\n    <td>250</td>\n"
+                    + "    <td>30</td>\n    <td>280</td>"));
+        }
+
+        borrow.findViewById(R.id.BorrowBtn).performClick();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        confirmPin(pin, "9999");
+        waitFor(() -> "Kindly check the pin you entered.".equals(ShadowToast.getTextOfLatestToast()));
+        confirmPin(pin, "1234");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // The server now holds the unpaid loan, so the next request is refused with its message.
+        home.findViewById(R.id.Instant_Loan).performClick();
+        waitFor(() -> "You have an existing unpaid loan of 1120. Kindly repay it first."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void shoppingChoiceAndForgottenPin() {
+        signedIn();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        new LoanUtils(home).showLoanDialog();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid1);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        // No shopping loan on the server: the user is offered to request one.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You haven't requested for a shopping loan.kindly do so to proceed.",
+                ((TextView) none.findViewById(android.R.id.message)).getText().toString());
+        none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BorrowLoan borrow = openBorrowLoan();
+
+        borrow.findViewById(R.id.BorrowBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.forgotPin).performClick();
+        assertEquals(ResetPin.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(borrow.isFinishing());
+        waitFor(() -> resetCodeSentTo(SEED_PHONE) != null);
+        assertNotNull(resetCodeSentTo(SEED_PHONE));
+    }
+}
