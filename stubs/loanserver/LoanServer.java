@@ -2,7 +2,7 @@
 // HTTP server (com.sun.net.httpserver) that answers every endpoint the app calls from its own
 // in-memory state (accounts, PINs, reset codes, invite codes, loans, messages, shares), seeded from a
 // plain line file (stubs/loanserver/seed.txt).
-// Run from /work/main: java stubs/loanserver/LoanServer.java [port] [seedFile]   (default port 18085)
+// Run from the project root: java stubs/loanserver/LoanServer.java [port] [seedFile]   (default port 18085)
 // In tests: LoanServer s = LoanServer.start(0, seedPath); ... s.port() ...; s.stop();
 package loanserver;
 
