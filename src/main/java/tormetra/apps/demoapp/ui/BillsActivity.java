@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -20,17 +19,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import tormetra.apps.demoapp.App;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.adapter.AllBillsAdapter;
 import tormetra.apps.demoapp.api.EndPoints;
 import tormetra.apps.demoapp.listeners.ApiListener;
 import tormetra.apps.demoapp.model.Bills;
-import tormetra.apps.demoapp.repository.ApiRepository;
 import tormetra.apps.demoapp.utility.AppUtils;
-import tormetra.apps.demoapp.utility.RealmUtils;
 
 /**
  * Every bill the user can pay, with a search field that filters the list by name or description.
@@ -87,32 +82,17 @@ public class BillsActivity extends AppCompatActivity implements AllBillsAdapter.
      * whatever is already typed in the search field.
      */
     private void loadBills() {
-        showDialog();
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", RealmUtils.getPhoneNumber());
-        ApiRepository.getInstance().request(params, Request.Method.POST, EndPoints.BILLS_IMAGES_URL, new ApiListener() {
+        AppUtils.postForUser(this, EndPoints.BILLS_IMAGES_URL, new HashMap<String, String>(), new ApiListener() {
             @Override
             public void onResponse(String response, String error) {
-                dismissDialog();
-                Log.e(TAG, "onResponse: " + response);
-                if (error != null || response == null || response.contains(getString(R.string.pdoexception))) {
-                    App.showToast(BillsActivity.this, getString(R.string.oops));
-                    return;
-                }
-                try {
-                    Type listType = new TypeToken<List<Bills>>() {
-                    }.getType();
-                    List<Bills> bills = new Gson().fromJson(response, listType);
-                    adapter = new AllBillsAdapter(BillsActivity.this, bills, BillsActivity.this);
-                    recyclerView.setAdapter(adapter);
-                    adapter.getFilter().filter(searchEditText.getText().toString());
-                } catch (Exception ex) {
-                    App.postError(ex);
-                    Log.e(TAG, "Error:" + ex.getMessage());
-                    App.showToast(BillsActivity.this, getString(R.string.oops));
-                }
+                Type listType = new TypeToken<List<Bills>>() {
+                }.getType();
+                List<Bills> bills = new Gson().fromJson(response, listType);
+                adapter = new AllBillsAdapter(BillsActivity.this, bills, BillsActivity.this);
+                recyclerView.setAdapter(adapter);
+                adapter.getFilter().filter(searchEditText.getText().toString());
             }
-        }, this);
+        });
     }
 
     @Override
@@ -124,13 +104,5 @@ public class BillsActivity extends AppCompatActivity implements AllBillsAdapter.
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    public void showDialog() {
-        AppUtils.showDialog(this);
-    }
-
-    public void dismissDialog() {
-        AppUtils.dismissDialog();
     }
 }

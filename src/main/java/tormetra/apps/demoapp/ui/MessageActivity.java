@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -21,15 +20,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tormetra.apps.demoapp.App;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.adapter.AdapterMessage;
 import tormetra.apps.demoapp.api.EndPoints;
 import tormetra.apps.demoapp.listeners.ApiListener;
 import tormetra.apps.demoapp.model.ModelMessage;
-import tormetra.apps.demoapp.repository.ApiRepository;
 import tormetra.apps.demoapp.utility.AppUtils;
-import tormetra.apps.demoapp.utility.RealmUtils;
 
 /**
  * "Talk to us": the user's messages with the replies, and a field to send a new one. After a
@@ -70,32 +66,17 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * Posts the stored phone number and lists the returned messages, scrolled to the last one.
      */
     private void loadMessages() {
-        showDialog();
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", RealmUtils.getPhoneNumber());
-        ApiRepository.getInstance().request(params, Request.Method.POST, EndPoints.MESSAGES_URL, new ApiListener() {
+        AppUtils.postForUser(this, EndPoints.MESSAGES_URL, new HashMap<String, String>(), new ApiListener() {
             @Override
             public void onResponse(String response, String error) {
-                dismissDialog();
-                Log.e(TAG, "onResponse: " + response);
-                if (error != null || response == null || response.contains(getString(R.string.pdoexception))) {
-                    App.showToast(MessageActivity.this, getString(R.string.oops));
-                    return;
-                }
-                try {
-                    Type listType = new TypeToken<List<ModelMessage>>() {
-                    }.getType();
-                    List<ModelMessage> messages = new Gson().fromJson(response, listType);
-                    adapter = new AdapterMessage(MessageActivity.this, messages);
-                    recyclerView.setAdapter(adapter);
-                    if (!messages.isEmpty()) recyclerView.scrollToPosition(messages.size() - 1);
-                } catch (Exception ex) {
-                    App.postError(ex);
-                    Log.e(TAG, "Error:" + ex.getMessage());
-                    App.showToast(MessageActivity.this, getString(R.string.oops));
-                }
+                Type listType = new TypeToken<List<ModelMessage>>() {
+                }.getType();
+                List<ModelMessage> messages = new Gson().fromJson(response, listType);
+                adapter = new AdapterMessage(MessageActivity.this, messages);
+                recyclerView.setAdapter(adapter);
+                if (!messages.isEmpty()) recyclerView.scrollToPosition(messages.size() - 1);
             }
-        }, this);
+        });
     }
 
     /**
@@ -103,25 +84,19 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      * shown as it is.
      */
     private void sendMessage(String message) {
-        showDialog();
         Map<String, String> params = new HashMap<>();
-        params.put("phone", RealmUtils.getPhoneNumber());
         params.put("message", message);
-        ApiRepository.getInstance().request(params, Request.Method.POST, EndPoints.SEND_MESSAGE_URL, new ApiListener() {
+        AppUtils.postForUser(this, EndPoints.SEND_MESSAGE_URL, params, new ApiListener() {
             @Override
             public void onResponse(String response, String error) {
-                dismissDialog();
-                Log.e(TAG, "onResponse: " + response);
-                if (error != null || response == null || response.contains(getString(R.string.pdoexception))) {
-                    App.showToast(MessageActivity.this, getString(R.string.oops));
-                } else if (response.equalsIgnoreCase("success")) {
+                if (response.equalsIgnoreCase("success")) {
                     messageEditText.setText("");
                     loadMessages();
                 } else {
                     Toast.makeText(MessageActivity.this, response, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, this);
+        });
     }
 
     @Override
@@ -140,13 +115,5 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    public void showDialog() {
-        AppUtils.showDialog(this);
-    }
-
-    public void dismissDialog() {
-        AppUtils.dismissDialog();
     }
 }

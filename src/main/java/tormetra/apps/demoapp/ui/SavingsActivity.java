@@ -8,24 +8,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import tormetra.apps.demoapp.App;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.adapter.StatementsAdapter;
 import tormetra.apps.demoapp.api.EndPoints;
 import tormetra.apps.demoapp.listeners.ApiListener;
 import tormetra.apps.demoapp.model.Share;
-import tormetra.apps.demoapp.repository.ApiRepository;
 import tormetra.apps.demoapp.utility.AppUtils;
-import tormetra.apps.demoapp.utility.RealmUtils;
 
 /**
  * The user's share statement: one row per month with the contribution and the running total of
@@ -61,44 +56,21 @@ public class SavingsActivity extends AppCompatActivity {
      * Posts the stored phone number and lists the returned share rows.
      */
     private void loadShares() {
-        showDialog();
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", RealmUtils.getPhoneNumber());
-        ApiRepository.getInstance().request(params, Request.Method.POST, EndPoints.SHARES_URL, new ApiListener() {
+        AppUtils.postForUser(this, EndPoints.SHARES_URL, new HashMap<String, String>(), new ApiListener() {
             @Override
             public void onResponse(String response, String error) {
-                dismissDialog();
-                Log.e(TAG, "onResponse: " + response);
-                if (error != null || response == null || response.contains(getString(R.string.pdoexception))) {
-                    App.showToast(SavingsActivity.this, getString(R.string.oops));
-                    return;
-                }
-                try {
-                    Type listType = new TypeToken<List<Share>>() {
-                    }.getType();
-                    List<Share> shares = new Gson().fromJson(response, listType);
-                    adapter = new StatementsAdapter(shares);
-                    recyclerView.setAdapter(adapter);
-                } catch (Exception ex) {
-                    App.postError(ex);
-                    Log.e(TAG, "Error:" + ex.getMessage());
-                    App.showToast(SavingsActivity.this, getString(R.string.oops));
-                }
+                Type listType = new TypeToken<List<Share>>() {
+                }.getType();
+                List<Share> shares = new Gson().fromJson(response, listType);
+                adapter = new StatementsAdapter(shares);
+                recyclerView.setAdapter(adapter);
             }
-        }, this);
+        });
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    public void showDialog() {
-        AppUtils.showDialog(this);
-    }
-
-    public void dismissDialog() {
-        AppUtils.dismissDialog();
     }
 }

@@ -10,24 +10,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import tormetra.apps.demoapp.App;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.adapter.AdapterBorrow;
 import tormetra.apps.demoapp.api.EndPoints;
 import tormetra.apps.demoapp.listeners.ApiListener;
 import tormetra.apps.demoapp.model.Borrow;
-import tormetra.apps.demoapp.repository.ApiRepository;
 import tormetra.apps.demoapp.utility.AppUtils;
-import tormetra.apps.demoapp.utility.RealmUtils;
 
 /**
  * The repayment schedule of the user's loan: date, principal, interest and amount of each
@@ -65,45 +60,22 @@ public class Schedule extends AppCompatActivity {
      * Posts the stored phone number and lists the returned rows, or shows the empty text.
      */
     private void loadSchedule() {
-        showDialog();
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", RealmUtils.getPhoneNumber());
-        ApiRepository.getInstance().request(params, Request.Method.POST, EndPoints.SCHEDULE_URL, new ApiListener() {
+        AppUtils.postForUser(this, EndPoints.SCHEDULE_URL, new HashMap<String, String>(), new ApiListener() {
             @Override
             public void onResponse(String response, String error) {
-                dismissDialog();
-                Log.e(TAG, "onResponse: " + response);
-                if (error != null || response == null || response.contains(getString(R.string.pdoexception))) {
-                    App.showToast(Schedule.this, getString(R.string.oops));
-                    return;
-                }
-                try {
-                    Type listType = new TypeToken<List<Borrow>>() {
-                    }.getType();
-                    List<Borrow> rows = new Gson().fromJson(response, listType);
-                    adapter = new AdapterBorrow(Schedule.this, rows);
-                    recyclerView.setAdapter(adapter);
-                    emptyTv.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-                } catch (Exception ex) {
-                    App.postError(ex);
-                    Log.e(TAG, "Error:" + ex.getMessage());
-                    App.showToast(Schedule.this, getString(R.string.oops));
-                }
+                Type listType = new TypeToken<List<Borrow>>() {
+                }.getType();
+                List<Borrow> rows = new Gson().fromJson(response, listType);
+                adapter = new AdapterBorrow(Schedule.this, rows);
+                recyclerView.setAdapter(adapter);
+                emptyTv.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
             }
-        }, this);
+        });
     }
 
     @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
-    }
-
-    public void showDialog() {
-        AppUtils.showDialog(this);
-    }
-
-    public void dismissDialog() {
-        AppUtils.dismissDialog();
     }
 }

@@ -11,6 +11,14 @@ import android.net.NetworkInfo;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.Request;
+
+import java.util.Map;
+
+import tormetra.apps.demoapp.App;
+import tormetra.apps.demoapp.R;
+import tormetra.apps.demoapp.listeners.ApiListener;
+import tormetra.apps.demoapp.repository.ApiRepository;
 import tormetra.apps.demoapp.ui.Home;
 
 /**
@@ -70,6 +78,34 @@ public class AppUtils {
             }
         }
         progressDialog = null;
+    }
+
+    /**
+     * Posts the params with the stored phone number to url behind the progress dialog. A failed request or a
+     * reply holding the server's exception marker shows the oops toast; any other reply goes to the listener,
+     * and a reply it cannot read shows the same toast.
+     */
+    public static void postForUser(final Activity activity, String url, Map<String, String> params,
+                                   final ApiListener listener) {
+        showDialog(activity);
+        params.put("phone", RealmUtils.getPhoneNumber());
+        ApiRepository.getInstance().request(params, Request.Method.POST, url, new ApiListener() {
+            @Override
+            public void onResponse(String response, String error) {
+                dismissDialog();
+                try {
+                    if (error != null || response == null
+                            || response.contains(activity.getString(R.string.pdoexception))) {
+                        App.showToast(activity, activity.getString(R.string.oops));
+                    } else {
+                        listener.onResponse(response, null);
+                    }
+                } catch (RuntimeException ex) {
+                    App.postError(ex);
+                    App.showToast(activity, activity.getString(R.string.oops));
+                }
+            }
+        }, activity);
     }
 
     /**
