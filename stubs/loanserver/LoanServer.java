@@ -46,7 +46,7 @@ public class LoanServer {
     static class Account {
         String phone, fname = "", lname = "", pin = "", idno = "", email = "", deviceid = "", uniqid = "";
         String status = "pending", accountNo = "", shareContibution = "0", totalShares = "0", role = "member";
-        String photo = "", idPhoto = "", idPhotoBack = "", resetCode, dob = "", gender = "", location = "", deviceName = "";
+        String photo = "", idPhoto = "", idPhotoBack = "", resetCode;
         double limit;
         final List<Loan> loans = new ArrayList<>();
         final List<String[]> shares = new ArrayList<>();   // {month, monthly contribution, total shares}
@@ -66,7 +66,7 @@ public class LoanServer {
     static class Loan {
         LocalDateTime date;
         String type = "Instant loan", disbursed = "0";
-        double principal, total, interest, fee;
+        double principal, total, interest;
         int period = 4;
         boolean paid;
 
@@ -181,7 +181,6 @@ public class LoanServer {
                     l.principal = number(f.get("principal"));
                     l.total = number(f.get("total"));
                     l.interest = number(f.getOrDefault("interest", "0"));
-                    l.fee = number(f.getOrDefault("fee", "0"));
                     l.period = Integer.parseInt(f.getOrDefault("period", "4"));
                     l.disbursed = f.getOrDefault("disbursed", "0");
                     l.paid = "1".equals(f.get("paid"));
@@ -353,12 +352,12 @@ public class LoanServer {
     private String verifyDetails(Map<String, String> p) {
         Account a = accounts.get(arg(p, "phone"));
         if (a == null || !a.idno.equals(arg(p, "idno")) || !a.pin.equals(arg(p, "pin"))
-                || !a.email.equalsIgnoreCase(arg(p, "email")) || !a.fname.equalsIgnoreCase(arg(p, "fname"))
+                || !a.email.isEmpty() && !a.email.equalsIgnoreCase(arg(p, "email"))
+                || !a.fname.equalsIgnoreCase(arg(p, "fname"))
                 || !a.lname.equalsIgnoreCase(arg(p, "sname"))) {
             return "The details you entered do not match our records";
         }
         moveToDevice(a, arg(p, "deviceid"), arg(p, "uniqid"));
-        if (!arg(p, "devicename").isEmpty()) a.deviceName = arg(p, "devicename");
         return "success";
     }
 
@@ -411,7 +410,7 @@ public class LoanServer {
                 }
             }
         }
-        return "{\"success\":" + (approval.isEmpty() ? 0 : 1) + ",\"shoppingoffer\":" + arr(offers)
+        return "{\"success\":" + (offers.isEmpty() ? 0 : 1) + ",\"shoppingoffer\":" + arr(offers)
                 + ",\"approvalstatus\":" + arr(approval) + "}";
     }
 
@@ -427,7 +426,6 @@ public class LoanServer {
         l.date = LocalDateTime.now().withNano(0);
         l.principal = principal;
         l.interest = orZero(number(arg(p, "interestamount")));
-        l.fee = orZero(number(arg(p, "adminfee")));
         double total = number(arg(p, "totalloan"));
         l.total = Double.isNaN(total) ? principal + l.interest : total;
         String weeks = arg(p, "period").replaceAll("\\D", "");
@@ -462,9 +460,9 @@ public class LoanServer {
         Loan l = a == null ? null : a.unpaidLoan();
         List<String> rows = new ArrayList<>();
         if (l != null) {
-            for (int i = 1; i <= 4; i++) {
-                rows.add(obj("Date", l.date.plusWeeks(i).format(DAY), "Principal", num(l.principal / 4),
-                        "Commission", num((l.total - l.principal) / 4), "Amount", num(l.total / 4)));
+            for (int i = 1; i <= l.period; i++) {
+                rows.add(obj("Date", l.date.plusWeeks(i).format(DAY), "Principal", num(l.principal / l.period),
+                        "Commission", num((l.total - l.principal) / l.period), "Amount", num(l.total / l.period)));
             }
         }
         return arr(rows);
@@ -553,11 +551,7 @@ public class LoanServer {
         a.fname = arg(p, "fname");
         a.lname = arg(p, "lname");
         a.idno = arg(p, "idno");
-        a.dob = arg(p, "dob");
         a.pin = arg(p, "pin");
-        a.gender = arg(p, "gender");
-        a.location = arg(p, "location");
-        a.deviceName = arg(p, "devicename");
         a.photo = arg(p, "profile");
         int n = accounts.size() + 1;
         while (accountNoTaken(String.format("DL%06d", n))) n++;

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,19 +24,27 @@ public class RecoveryTest extends AuthTestBase {
     private static final String NEW_PHONE = "0c0c0c0c0c0c0c0c";
 
     @Test
-    public void registeredPhoneMovesItsAccountToThisDevice() {
+    public void registeredPhoneMovesItsAccountToThisDevice() throws IOException {
+        // An account made as the wizard makes it (REGISTER_URL sends no email) on an old phone.
+        post("register", "mpesano", "254700222333", "fname", "Tom", "lname", "Otieno", "pin", "4321",
+                "idno", "22223333", "deviceid", "0d0d0d0d0d0d0d0d", "uniqueid", "0d0d0d0d0d0d0d0d");
         signedInDevice(NEW_PHONE);
         ForgotActivity forgot = open(ForgotActivity.class);
-        type(forgot, R.id.phone, "712345678");
+        type(forgot, R.id.phone, "700222333");
         forgot.findViewById(R.id.phoneButton).performClick();
         DeviceChange change = open(DeviceChange.class, started(DeviceChange.class));
-        assertEquals(SEED_PHONE, text(change, R.id.dvmpesano));
+        assertEquals("254700222333", text(change, R.id.dvmpesano));
 
-        details(change, "1234", "12345678");
+        type(change, R.id.edtdvpin, "4321");
+        type(change, R.id.edtdvsurname, "Otieno");
+        type(change, R.id.edtdvfname, "Tom");
+        type(change, R.id.edtdvidnum, "22223333");
+        type(change, R.id.edtdvemail, "tom@example.com");
+        type(change, R.id.edtdvmjibu, "Kisumu");
         change.findViewById(R.id.btn_validate).performClick();
         open(SignIn.class, started(SignIn.class));
         started(PoweredSignIn.class);
-        assertEquals(SEED_PHONE, RealmUtils.getPhoneNumber());
+        assertEquals("254700222333", RealmUtils.getPhoneNumber());
     }
 
     @Test

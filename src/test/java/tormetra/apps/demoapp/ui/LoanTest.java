@@ -1,15 +1,15 @@
 package tormetra.apps.demoapp.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tormetra.apps.demoapp.ui.HomeTest.nextStarted;
 import static tormetra.apps.demoapp.ui.HomeTest.signedIn;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -89,36 +90,44 @@ public class LoanTest extends ServerTestBase {
         confirmPin(pin, "1234");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
-        // The server now holds the unpaid loan, so the next request is refused with its message.
-        home.findViewById(R.id.Instant_Loan).performClick();
-        waitFor(() -> "You have an existing unpaid loan of 1120. Kindly repay it first."
-                .equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(home).peekNextStartedActivity());
-    }
-
-    @Test
-    public void shoppingChoiceAndForgottenPin() {
-        signedIn();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        new LoanUtils(home).showLoanDialog();
-        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid1);
-        assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(null, 1, 1);
-        // No shopping loan on the server: the user is offered to request one.
+        // The server now holds the unpaid loan, so BORROW_URL refuses another and BorrowLoan says so.
+        borrow.findViewById(R.id.BorrowBtn).performClick();
+        confirmPin(ShadowDialog.getLatestDialog(), "1234");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("You haven't requested for a shopping loan.kindly do so to proceed.",
-                ((TextView) none.findViewById(android.R.id.message)).getText().toString());
-        none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BorrowLoan borrow = openBorrowLoan();
+        assertEquals("Your loan application was not successful, kindly try again later.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
+        // Forgot PIN: a reset code is sent and ResetPin opens.
         borrow.findViewById(R.id.BorrowBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.forgotPin).performClick();
         assertEquals(ResetPin.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(borrow.isFinishing());
         waitFor(() -> resetCodeSentTo(SEED_PHONE) != null);
-        assertNotNull(resetCodeSentTo(SEED_PHONE));
+    }
+
+    @Test
+    public void shoppingChoiceWithOnlyAnInstantLoanOffersToRequestOne() throws IOException {
+        signedIn();
+        assertEquals("success", post("borrow", "phone", SEED_PHONE, "uniqueid", SEED_DEVICE, "principle", "1000",
+                "totalloan", "1120", "period", "4"));
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        new LoanUtils(home).showLoanDialog();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid1);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        // No shopping loan on the server: the wait box closes and the user is offered to request one.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You haven't requested for a shopping loan.kindly do so to proceed.",
+                ((TextView) none.findViewById(android.R.id.message)).getText().toString());
+        // Requesting one checks for existing loans first, and the unpaid instant loan is refused.
+        none.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "You have an existing unpaid loan of 1120. Kindly repay it first."
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
 }
