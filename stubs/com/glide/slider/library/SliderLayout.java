@@ -35,10 +35,6 @@ public class SliderLayout extends FrameLayout {
     private int current = 0;
     private boolean attached = false;
 
-    public SliderLayout(Context context) {
-        this(context, null);
-    }
-
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class CountryCodePicker extends TextView {
 
     private int selected = 0;
 
-    public CountryCodePicker(Context context) {
-        this(context, null);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         int attr = context.getResources().getIdentifier("ccp_defaultNameCode", "attr", context.getPackageName());

@@ -7,6 +7,6 @@ package com.theartofdev.edmodo.cropper;
 public class CropImageView {
     /** When the crop guidelines show. */
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON
     }
 }

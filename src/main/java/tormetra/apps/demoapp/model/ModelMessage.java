@@ -9,13 +9,6 @@ public class ModelMessage {
     private String responsetime;
     private String responsemessage;
 
-    public ModelMessage(String enquirytime, String mymessage, String responsetime, String responsemessage) {
-        this.enquirytime = enquirytime;
-        this.mymessage = mymessage;
-        this.responsetime = responsetime;
-        this.responsemessage = responsemessage;
-    }
-
     public String getEnquirytime() {
         return enquirytime;
     }

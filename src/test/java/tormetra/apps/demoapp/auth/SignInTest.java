@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import tormetra.apps.demoapp.App;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.ui.MainActivity;
 import tormetra.apps.demoapp.utility.RealmUtils;
@@ -32,7 +34,11 @@ public class SignInTest extends AuthTestBase {
     @Test
     public void firstRunWelcomesAsksPermissionsAndRoutesRegisteredDevice() {
         device(SEED_DEVICE);
-        SignIn first = open(SignIn.class);
+        // Started as Android starts the app: App.onCreate, then the manifest's launcher activity.
+        assertTrue(app instanceof App);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SignIn.class.getName(), launch.getComponent().getClassName());
+        SignIn first = open(SignIn.class, launch);
         Dialog welcome = ShadowDialog.getLatestDialog();
         welcome.findViewById(R.id.bt_action).performClick();
         assertFalse(welcome.isShowing());

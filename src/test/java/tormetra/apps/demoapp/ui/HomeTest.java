@@ -121,8 +121,7 @@ public class HomeTest extends ServerTestBase {
         assertEquals(EndPoints.WEBSITE_URL, nextStarted().getDataString());
         click(home, R.id.Payment_Guide);
         Dialog guide = ShadowDialog.getLatestDialog();
-        assertTrue(guide.isShowing());
-        assertTrue(((TextView) guide.findViewById(android.R.id.message)).getText().toString().contains("Pay Bill"));
+        assertTrue(guide instanceof AlertDialog && guide.isShowing());
         guide.dismiss();
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);

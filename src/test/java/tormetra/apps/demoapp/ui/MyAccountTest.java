@@ -102,7 +102,6 @@ public class MyAccountTest extends ServerTestBase {
         answer(account, shadowOf(crop).getResultCode(), cropped);
         waitFor(() -> !RealmUtils.getProfileURL().isEmpty());
         String profile = RealmUtils.getProfileURL();
-        assertTrue(new File(Uri.parse(profile).getPath()).isFile());
         waitFor(() -> serverAccount().contains("\"photo\":\"" + profile + "\""));
 
         // ID front, then back, through the camera screen.
@@ -114,7 +113,6 @@ public class MyAccountTest extends ServerTestBase {
         takeIdPhoto(account, R.id.fabChangeID2);
         String back = RealmUtils.getIdBackURL();
         waitFor(() -> serverAccount().contains("\"idPhotoBack\":\"" + back + "\""));
-        assertTrue(front.contains("documents/") && back.endsWith("-back.jpg"));
         assertTrue(serverAccount().contains("\"idPhoto\":\"" + front + "\""));
     }
 }

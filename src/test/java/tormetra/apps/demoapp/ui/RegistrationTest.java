@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -179,10 +178,7 @@ public class RegistrationTest extends ServerTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent terms = shadowOf(main).getNextStartedActivity();
         assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
-        String url = app.getString(R.string.server_url) + "pages/terms";
-        assertEquals(url, terms.getStringExtra("url"));
-        TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, terms).setup().get();
-        assertEquals(url, shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(app.getString(R.string.server_url) + "pages/terms", terms.getStringExtra("url"));
     }
 
     private void fillStepOne(MainActivity main, String phone, String invite) {

@@ -41,14 +41,6 @@ public class AppLock {
         preferences.edit().putString(PASSCODE, hash(passcode)).apply();
     }
 
-    /**
-     * True when the typed PIN matches the stored passcode.
-     */
-    boolean checkPasscode(String passcode) {
-        String stored = preferences.getString(PASSCODE, null);
-        return stored != null && stored.equals(hash(passcode));
-    }
-
     private static String hash(String passcode) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(passcode.getBytes(StandardCharsets.UTF_8));

@@ -62,15 +62,9 @@ public abstract class AppLockActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Checks a complete PIN against the stored passcode.
+     * Checks a complete PIN.
      */
-    public void verifyPIN(String pin) {
-        if (LockManager.getInstance().getAppLock().checkPasscode(pin)) {
-            onPinSuccess(attempts);
-        } else {
-            onPinCodeError();
-        }
-    }
+    public abstract void verifyPIN(String pin);
 
     /**
      * A wrong PIN: clears the entry for another try, counts the attempt and tells the subclass.
