@@ -35,12 +35,7 @@ public class RecoveryTest extends AuthTestBase {
         DeviceChange change = open(DeviceChange.class, started(DeviceChange.class));
         assertEquals("254700222333", text(change, R.id.dvmpesano));
 
-        type(change, R.id.edtdvpin, "4321");
-        type(change, R.id.edtdvsurname, "Otieno");
-        type(change, R.id.edtdvfname, "Tom");
-        type(change, R.id.edtdvidnum, "22223333");
-        type(change, R.id.edtdvemail, "tom@example.com");
-        type(change, R.id.edtdvmjibu, "Kisumu");
+        details(change, "4321", "Otieno", "Tom", "22223333", "tom@example.com");
         change.findViewById(R.id.btn_validate).performClick();
         open(SignIn.class, started(SignIn.class));
         started(PoweredSignIn.class);
@@ -66,7 +61,7 @@ public class RecoveryTest extends AuthTestBase {
         assertEquals("Kindly enter your Phone Number and ID Number first!!.", ShadowToast.getTextOfLatestToast());
 
         type(change, R.id.dvmpesano, SEED_PHONE);
-        details(change, "0000", "11112222");
+        details(change, "0000", "Wanjiru", "Jane", "11112222", "jane@example.com");
         change.findViewById(R.id.btn_validate).performClick();
         waitToast("The details you entered do not match our records");
         change.findViewById(R.id.btn_forgotten_pin).performClick();
@@ -94,13 +89,13 @@ public class RecoveryTest extends AuthTestBase {
         RealmUtils.setDeviceUniqueId(id);
     }
 
-    /** The seed account's details, with the given PIN and ID number. */
-    private static void details(DeviceChange change, String pin, String idno) {
+    /** The account details DeviceChange asks for. */
+    private static void details(DeviceChange change, String pin, String surname, String fname, String idno, String email) {
         type(change, R.id.edtdvpin, pin);
-        type(change, R.id.edtdvsurname, "Wanjiru");
-        type(change, R.id.edtdvfname, "Jane");
+        type(change, R.id.edtdvsurname, surname);
+        type(change, R.id.edtdvfname, fname);
         type(change, R.id.edtdvidnum, idno);
-        type(change, R.id.edtdvemail, "jane@example.com");
+        type(change, R.id.edtdvemail, email);
         type(change, R.id.edtdvmjibu, "Nairobi");
     }
 
