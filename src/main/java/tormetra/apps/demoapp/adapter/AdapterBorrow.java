@@ -78,11 +78,11 @@ public class AdapterBorrow extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void addItem(Borrow p){
         items.add(p);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
     }
     public void addItems(List<Borrow> p){
         items.addAll(p);
-        notifyItemInserted(items.size());
+        notifyItemRangeInserted(items.size() - p.size(), p.size());
     }
 
     /**

@@ -77,23 +77,24 @@ public class AllBillsAdapter extends RecyclerView.Adapter<AllBillsAdapter.MyView
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query brings back the full list.
                 String charString = charSequence.toString();
+                List<Bills> result;
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    result = contactList;
                 } else {
                     List<Bills> filteredList = new ArrayList<>();
                     for (Bills row : contactList) {
 
                         // here we are looking for name or description match
-                        if (row.Name.toLowerCase().contains(charString.toLowerCase()) || row.Description.contains(charSequence)) {
+                        if (row.Name.toLowerCase().contains(charString.toLowerCase()) || row.Description.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
 
-                    contactListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -75,24 +75,25 @@ implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Bills> result;
                 // An empty query shows everything again.
                 if (charString.isEmpty()) {
-                    contactListFiltered = contactList;
+                    result = contactList;
                 } else {
                     List<Bills> filteredList = new ArrayList<>();
                     for (Bills row : contactList) {
 
                         // here we are looking for name or description match
-                        if (row.Name.toLowerCase().contains(charString.toLowerCase()) || row.Description.contains(charSequence)) {
+                        if (row.Name.toLowerCase().contains(charString.toLowerCase()) || row.Description.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
 
-                    contactListFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = contactListFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

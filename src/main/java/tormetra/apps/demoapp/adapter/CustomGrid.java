@@ -72,9 +72,12 @@ public class CustomGrid extends BaseAdapter {
         FrameLayout fl_view = (FrameLayout) grid_view.findViewById(R.id.fl_image);
 
         img_view = (ImageView) grid_view.findViewById(R.id.item_image);
+        grid_view.setEnabled(true);
+        fl_view.setBackgroundResource(R.drawable.circle_blue);
 
-        // Each position gets its own circle colour. Positions 0, 8 and above keep the layout's
-        // default background. On Home, positions 2, 3, 4, 5, 7 and 9 are disabled.
+        // A reused cell starts enabled, on the layout's default circle_blue. Each position gets its own
+        // circle colour; positions 0, 8 and above keep the default. On Home, positions 2, 3, 4, 5, 7 and 9
+        // are disabled.
         switch (position) {
             case 0:
                 break;

@@ -112,7 +112,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<MyViewHolder> {
     public void setImage(int position, String result) {
 
         photos.add(position, result);
-        notifyItemChanged(position);
+        notifyDataSetChanged();
     }
 
     public void deleteAllItems() {

@@ -51,7 +51,7 @@ public class StatementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
                 if (item.month != null) {
-                    ((SharesViewHolder) holder).dateTv.setText(item.month.substring(0, 10));
+                    ((SharesViewHolder) holder).dateTv.setText(item.month.substring(0, Math.min(10, item.month.length())));
                 }
 
                 ((SharesViewHolder) holder).depositTv.setText(String.valueOf(item.totalshares));

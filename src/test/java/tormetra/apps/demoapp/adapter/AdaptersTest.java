@@ -11,9 +11,13 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import tormetra.apps.demoapp.R;
+import tormetra.apps.demoapp.holder.MyViewHolder;
+import tormetra.apps.demoapp.model.Borrow;
 import tormetra.apps.demoapp.model.LoanType;
 import tormetra.apps.demoapp.model.ScreenItem;
 import tormetra.apps.demoapp.ui.Home;
 
-/** The adapters no screen uses yet, each in the widget a caller would give it. */
+/** Adapters on their own, each in the widget a caller would give it. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 
@@ -103,5 +109,38 @@ public class AdaptersTest {
             if (grid.getChildAt(i).isEnabled()) enabled.append(i);
         }
         assertEquals("0168", enabled.toString());
+    }
+
+    @Test
+    public void photoTakenIntoAFilledSlotShiftsTheOthersOnScreen() {
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity));
+        PhotosAdapter adapter = new PhotosAdapter(activity);
+        rv.setAdapter(adapter);
+        show(rv);
+        adapter.setImage(0, "first.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.setImage(0, "second.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MyViewHolder shifted = (MyViewHolder) rv.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, shifted.noPhotoLayout.getVisibility());
+        assertEquals("2", shifted.photoNumber.getText().toString());
+        assertEquals(View.VISIBLE, ((MyViewHolder) rv.findViewHolderForAdapterPosition(2)).noPhotoLayout.getVisibility());
+    }
+
+    @Test
+    public void scheduleRowsAddedLaterAreReportedWhereTheyLand() {
+        AdapterBorrow adapter = new AdapterBorrow(activity, new ArrayList<>(Arrays.asList(new Borrow())));
+        List<String> inserted = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
+        adapter.addItem(new Borrow());
+        adapter.addItems(Arrays.asList(new Borrow(), new Borrow()));
+        assertEquals(Arrays.asList("1+1", "2+2"), inserted);
     }
 }
