@@ -14,7 +14,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +39,7 @@ public abstract class ServerTestBase {
     /** ANDROID_ID under which the seed account is registered. */
     protected static final String SEED_DEVICE = "a1b2c3d4e5f60708";
     protected static final String SEED_PHONE = "254712345678";
+    private static final Path SEED = Paths.get("stubs/loanserver/seed.txt");
 
     protected LoanServer server;
     private PrintStream out;
@@ -50,9 +56,22 @@ public abstract class ServerTestBase {
                 log.write(b);
             }
         }, true));
+        server = LoanServer.start(port(), SEED);
+    }
+
+    private static int port() {
         Application app = RuntimeEnvironment.getApplication();
-        int port = Uri.parse(app.getString(R.string.server_url)).getPort();
-        server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
+        return Uri.parse(app.getString(R.string.server_url)).getPort();
+    }
+
+    /** Restarts the server from the seed and these further records, as a server holding them answers. */
+    protected void restartWith(String... records) throws IOException {
+        server.stop();
+        List<String> lines = new ArrayList<>(Files.readAllLines(SEED));
+        lines.addAll(Arrays.asList(records));
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.write(seed, lines);
+        server = LoanServer.start(port(), seed);
     }
 
     @After

@@ -106,9 +106,9 @@ public class LoanUtils {
 
 
    /**
-    * Looks up the user's shopping loan offer. It stops at the first entry that is already
-    * disbursed or still awaiting approval. Any other success value offers to request a loan
-    * instead.
+    * Looks up the user's shopping loan offer. Entries with amount 0 are skipped; it stops at the
+    * first entry that is already disbursed or still awaiting approval. Any other success value
+    * offers to request a loan instead.
     */
    public void getOfferAmount() {
       showDialog();
@@ -132,7 +132,7 @@ public class LoanUtils {
                      // Written on every pass, so with several entries the last amount is what
                      // stays stored.
                      sharedPreferences.edit().putString("offeramount", amount).apply();
-                     if (amount != null || !amount.equalsIgnoreCase("0")) {
+                     if (amount != null && !amount.equalsIgnoreCase("0")) {
                         Log.d("Disbursed", loandisbursed);
                         if (loandisbursed.equalsIgnoreCase("1")) {
                            dismissDialog();
@@ -149,6 +149,7 @@ public class LoanUtils {
                         }
                      }
                   }
+                  dismissDialog();
                } else {
                   AlertDialog alertDialog = new AlertDialog.Builder(activity)
                      .setPositiveButton("Request loan", new DialogInterface.OnClickListener() {
@@ -347,6 +348,7 @@ public class LoanUtils {
                         dismissDialog();
                      }
                   }
+                  dismissDialog();
                } else {
                   Intent i = new Intent(activity, BorrowLoan.class);
                   activity.startActivity(i);

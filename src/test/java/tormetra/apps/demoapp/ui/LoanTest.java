@@ -130,4 +130,16 @@ public class LoanTest extends ServerTestBase {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
+
+    @Test
+    public void shoppingOfferOfNothingIsSkippedAndTheWaitBoxCloses() throws IOException {
+        restartWith("loan|phone=" + SEED_PHONE + "|date=2024-05-01 10:00:00|type=Shopping loan|principal=0|total=0");
+        signedIn();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        new LoanUtils(home).showLoanDialog();
+        ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid1)).performItemClick(null, 1, 1);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(ShadowToast.showedToast("Your application has not been fully processed. You will be notified once "
+                + "the review process is completed."));
+    }
 }
