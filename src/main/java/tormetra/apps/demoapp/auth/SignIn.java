@@ -160,6 +160,7 @@ public class SignIn extends AppCompatActivity {
             // Another screen can relaunch this one with EXIT=true to close it.
             if (getIntent().getBooleanExtra("EXIT", false)) {
                 finish();
+                return;
             }
 
             // Null means no number was ever stored, so the device check runs directly. An empty

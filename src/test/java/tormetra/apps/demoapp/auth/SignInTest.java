@@ -98,6 +98,16 @@ public class SignInTest extends AuthTestBase {
     }
 
     @Test
+    public void exitFlagClosesWithoutRouting() {
+        RealmUtils.setWelcomed(true);
+        RealmUtils.setPassCode(true);
+        RealmUtils.setPhoneNumber("");
+        SignIn signIn = open(SignIn.class, new Intent(app, SignIn.class).putExtra("EXIT", true));
+        assertTrue(signIn.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void backAsksBeforeExit() {
         SignIn signIn = open(SignIn.class);
         signIn.onBackPressed();
