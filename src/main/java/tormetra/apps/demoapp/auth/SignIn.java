@@ -868,17 +868,18 @@ public class SignIn extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Cancels every request tagged TAG, so no device-check or account callbacks arrive after
-        // the screen stops. Requests are added in onCreate, so the queue can be null if setup
-        // threw.
-        if(requestQueue!=null){
-            requestQueue.cancelAll(TAG);
-        }
     }
 
     @Override
     protected void onDestroy() {
         destroyed = true;
+        // Cancels every request tagged TAG, so no device-check or account callbacks arrive after
+        // the screen is destroyed, and stops the queue's threads. Requests are added in onCreate,
+        // so the queue can be null if setup threw.
+        if(requestQueue!=null){
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
         // The shared progress dialog is dismissed here as well, because cancelled requests never
         // reach their own dismissDialog() call.
         dismissDialog();

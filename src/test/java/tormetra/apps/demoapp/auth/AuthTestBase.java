@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tormetra.apps.demoapp.R;
@@ -39,6 +40,18 @@ abstract class AuthTestBase extends ServerTestBase {
 
     <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(app, screen));
+    }
+
+    /**
+     * The user sends a request from the screen, leaves it (e.g. with the home button) before the reply
+     * and comes back to it. The server answers under its own lock, so holding that lock keeps the
+     * reply back until then.
+     */
+    void leaveAndReturn(ActivityController<?> screen, Runnable request) {
+        synchronized (server) {
+            request.run();
+            screen.pause().stop().restart().start().resume();
+        }
     }
 
     /** Waits for the next screen the app starts and checks which it is. */

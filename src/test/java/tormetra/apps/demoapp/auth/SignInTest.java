@@ -19,7 +19,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tormetra.apps.demoapp.App;
@@ -105,6 +107,16 @@ public class SignInTest extends AuthTestBase {
         SignIn signIn = open(SignIn.class, new Intent(app, SignIn.class).putExtra("EXIT", true));
         assertTrue(signIn.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingDuringAccountLookupRoutesOnReturn() {
+        RealmUtils.setWelcomed(true);
+        RealmUtils.setPassCode(true);
+        RealmUtils.setPhoneNumber(SEED_PHONE);
+        ActivityController<SignIn> signIn = Robolectric.buildActivity(SignIn.class);
+        leaveAndReturn(signIn, signIn::setup);
+        started(CustomPinActivity.class);
     }
 
     @Test
