@@ -67,8 +67,8 @@ public class DeviceChange extends AppCompatActivity {
         // before the failure.
         try {
             setContentView(R.layout.activity_device_change);
-            // This screen's own queue: 1 MB disk cache, started here. onStop cancels requests
-            // tagged with TAG.
+            // This screen's own queue: 1 MB disk cache, started here. onDestroy cancels requests
+            // tagged with TAG and stops it.
             cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
             // Set up the network to use HttpURLConnection as the HTTP client.
             network = new BasicNetwork(new HurlStack());
@@ -210,7 +210,7 @@ public class DeviceChange extends AppCompatActivity {
                     return params;
                 }
             };
-            // The tag lets onStop cancel this request. Cancelled requests never reach either
+            // The tag lets onDestroy cancel this request. Cancelled requests never reach either
             // listener.
             stringRequest.setTag(TAG);
             // Adding the request to the Queue
@@ -263,16 +263,18 @@ public class DeviceChange extends AppCompatActivity {
     @Override
 
     public void onStop() {
-        // Requests still pending when the screen stops are dropped, so their listeners never run.
         super.onStop();
-        if (requestQueue != null) {
-            requestQueue.cancelAll(TAG);
-        }
     }
 
     @Override
     protected void onDestroy() {
+        // Requests still pending when the screen is destroyed are dropped, so their listeners
+        // never run.
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -72,8 +72,8 @@ String phonenumber,phoneNum;
 
             phoneButton = (Button) findViewById(R.id.phoneButton);
 
-            // This screen's own queue: 1 MB disk cache, started here. onStop cancels requests
-            // tagged with TAG.
+            // This screen's own queue: 1 MB disk cache, started here. onDestroy cancels requests
+            // tagged with TAG and stops it.
             cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
             // Set up the network to use HttpURLConnection as the HTTP client.
             network = new BasicNetwork(new HurlStack());
@@ -111,10 +111,11 @@ String phonenumber,phoneNum;
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (requestQueue != null) {
             requestQueue.cancelAll(TAG);
+            requestQueue.stop();
         }
     }
 
@@ -180,7 +181,7 @@ String phonenumber,phoneNum;
                         return params;
                     }
                 };
-                // The tag lets onStop cancel this request. Cancelled requests never reach either
+                // The tag lets onDestroy cancel this request. Cancelled requests never reach either
                 // listener.
                 stringRequest.setTag(TAG);
                 requestQueue.getCache().clear();

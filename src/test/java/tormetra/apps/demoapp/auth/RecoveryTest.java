@@ -11,7 +11,9 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tormetra.apps.demoapp.R;
@@ -78,6 +80,20 @@ public class RecoveryTest extends AuthTestBase {
         type(reset, R.id.pnc, "2468");
         reset.findViewById(R.id.floatingActionButton).performClick();
         started(DeviceChange.class);
+    }
+
+    @Test
+    public void leavingMidRequestCarriesOnOnReturn() {
+        signedInDevice(NEW_PHONE);
+        ActivityController<ForgotActivity> forgot = Robolectric.buildActivity(ForgotActivity.class).setup();
+        type(forgot.get(), R.id.phone, "712345678");
+        leaveAndReturn(forgot, () -> forgot.get().findViewById(R.id.phoneButton).performClick());
+        ActivityController<DeviceChange> change = Robolectric.buildActivity(DeviceChange.class,
+                started(DeviceChange.class)).setup();
+
+        details(change.get(), "1234", "Wanjiru", "Jane", "12345678", "jane@example.com");
+        leaveAndReturn(change, () -> change.get().findViewById(R.id.btn_validate).performClick());
+        started(SignIn.class);
     }
 
     /** This phone's ids as SignIn's device check leaves them. */
