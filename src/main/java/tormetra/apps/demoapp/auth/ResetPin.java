@@ -84,8 +84,8 @@ public class ResetPin extends AppCompatActivity {
             floatingActionButton=(FloatingActionButton)findViewById(R.id.floatingActionButton);
 
 
-            // Proceed sends through this queue and tags requests with TAG, so onStop can cancel a
-            // reset still in flight.
+            // Proceed sends through this queue and tags requests with TAG, so onDestroy can cancel
+            // a reset still in flight.
             cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
             network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
@@ -209,6 +209,11 @@ public class ResetPin extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Null when onCreate failed before the queue was built; cancels only requests tagged TAG.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+            requestQueue.stop();
+        }
     }
 
 
@@ -222,10 +227,6 @@ public class ResetPin extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Null when onCreate failed before the queue was built; cancels only requests tagged TAG.
-        if (requestQueue != null) {
-            requestQueue.cancelAll(TAG);
-        }
     }
 
     @Override

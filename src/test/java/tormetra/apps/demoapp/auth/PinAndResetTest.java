@@ -18,7 +18,9 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import tormetra.apps.demoapp.R;
@@ -112,6 +114,15 @@ public class PinAndResetTest extends AuthTestBase {
         reset = open(ResetPin.class, new Intent(app, ResetPin.class).putExtra(ResetPin.HOME, true));
         fill(reset, sendCode(), "4321", "4321");
         started(Home.class);
+    }
+
+    @Test
+    public void resetLeftMidRequestFinishesOnReturn() throws IOException {
+        ActivityController<ResetPin> reset = Robolectric.buildActivity(ResetPin.class).setup();
+        String code = sendCode();
+        leaveAndReturn(reset, () -> fill(reset.get(), code, "5678", "5678"));
+        started(Home.class);
+        assertTrue(RealmUtils.isPassCodeSet());
     }
 
     /** A reset code the server sends to the registered phone. */
