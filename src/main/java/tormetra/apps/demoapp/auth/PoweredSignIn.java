@@ -187,7 +187,7 @@ public class PoweredSignIn extends AppCompatActivity {
                 public void onResponse(String response) {
                     String[] arr= response.split("-");
                     String success =arr[0];
-                    String statuse =arr[1];
+                    String statuse =arr.length > 1 ? arr[1] : "";
                     if (success.equalsIgnoreCase("success")) {
 
                         if(statuse.equalsIgnoreCase("1")){
@@ -455,7 +455,7 @@ public class PoweredSignIn extends AppCompatActivity {
     /**
      * Expects JSON {"success":1,"message":"success-<phone>-<name>"}. The message is split on '-',
      * so arr[1] is the phone and arr[2] the name. A name containing a hyphen is cut at that
-     * hyphen. A reply that is not JSON is only logged.
+     * hyphen. A reply that is not JSON, or a message without a name part, is only logged.
      */
     public void UpdatePreferences() {
         StringRequest stringRequest;
@@ -483,7 +483,7 @@ public class PoweredSignIn extends AppCompatActivity {
                     } else {
                         App.showToast(PoweredSignIn.this, jObj.getString("message"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
