@@ -277,8 +277,8 @@ public class PoweredSignIn extends AppCompatActivity {
     }
     /**
      * When granted, copies ANDROID_ID, the unique id and the wifi value into RealmUtils.
-     * UpdatePreferences reads them from there. Otherwise the system dialog is shown and the answer
-     * arrives in onRequestPermissionsResult with code 5.
+     * UpdatePreferences reads them from there. Otherwise deviceid is emptied, the system dialog is
+     * shown and the answer arrives in onRequestPermissionsResult with code 5.
      */
     public void FetchPhoneStatePermission() {
         int permissionCheckPhone = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
@@ -289,6 +289,8 @@ public class PoweredSignIn extends AppCompatActivity {
             RealmUtils.setWifiId(maclancard);
 
         } else {
+            // Without the permission an empty id is sent, as SignIn does.
+            deviceid = "";
             ActivityCompat.requestPermissions(PoweredSignIn.this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     TAG_CODE_PERMISSION_READ_PHONE_STATE);

@@ -146,6 +146,18 @@ public class SignInTest extends AuthTestBase {
     }
 
     @Test
+    public void proceedWithoutPhoneStatePermissionOpensPinScreen() {
+        signedInDevice(SEED_DEVICE);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        PoweredSignIn powered = open(PoweredSignIn.class);
+        powered.findViewById(R.id.proceed).performClick();
+        // The permission is asked for (a started intent with no screen) and the check goes on.
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(CustomPinActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
     public void proceedOpensPinForPendingAccountAndRefusesUnknownDevice() throws IOException {
         // An account registered earlier on this device and still awaiting approval ("success-0").
         String pending = "0a0a0a0a0a0a0a0a";
