@@ -98,7 +98,7 @@ public class PoweredSignIn extends AppCompatActivity {
             setFonts();
 
             // This queue is built after setContentView, so it stays null if anything above throws,
-            // which is why onStop null-checks it.
+            // which is why onStop and onDestroy null-check it.
             cache = new DiskBasedCache(getCacheDir(), 1024 * 1024); // 1MB cap
             network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
@@ -557,6 +557,9 @@ public class PoweredSignIn extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
