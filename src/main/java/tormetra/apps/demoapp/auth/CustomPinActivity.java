@@ -120,11 +120,11 @@ public class CustomPinActivity extends AppLockActivity {
             // Adding the request to the Queue
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
             // Disabling Cache
             stringRequest.setShouldCache(false);
             // 50000 ms initial timeout, with Volley's default retry count and backoff multiplier.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -186,10 +186,10 @@ public class CustomPinActivity extends AppLockActivity {
         // Adding the request to the Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(CustomPinActivity.this);
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         // Disabling Cache
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
     }
     /**
      * Builds a new dialog on each call. It cannot be cancelled by Back or by an outside touch, so

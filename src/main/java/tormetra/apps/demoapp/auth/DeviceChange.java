@@ -215,10 +215,10 @@ public class DeviceChange extends AppCompatActivity {
             stringRequest.setTag(TAG);
             // Adding the request to the Queue
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
             // Disabling Cache
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(stringRequest);
 
 
         } else {
@@ -380,11 +380,11 @@ public class DeviceChange extends AppCompatActivity {
         stringRequest.setTag(TAG);
         // Adding the request to the Queue
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         // Disabling Cache
         stringRequest.setShouldCache(false);
         // 50000 ms initial timeout, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
     }
 
 

@@ -185,11 +185,11 @@ String phonenumber,phoneNum;
                 // listener.
                 stringRequest.setTag(TAG);
                 requestQueue.getCache().clear();
-                requestQueue.add(stringRequest);
                 stringRequest.setShouldCache(false);
                 // 50000 ms initial timeout, with Volley's default retry count and backoff
                 // multiplier.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                requestQueue.add(stringRequest);
             }
         }
     }

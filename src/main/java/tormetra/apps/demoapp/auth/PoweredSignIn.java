@@ -237,11 +237,11 @@ public class PoweredSignIn extends AppCompatActivity {
             // every press hits the server.
             RequestQueue requestQueue = Volley.newRequestQueue(PoweredSignIn.this);
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             // 50 000 ms timeout, one retry, backoff 1.0: the retry waits 50 000 + 50 000 × 1.0 =
             // 100 000 ms, so a dead server takes up to about 150 s to reach the error listener.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            requestQueue.add(stringRequest);
 
         }else {
             AppUtils.noInternet(PoweredSignIn.this, "An active internet connection is needed in order to proceed.", false);
@@ -448,9 +448,9 @@ public class PoweredSignIn extends AppCompatActivity {
         };
         RequestQueue requestQueue = Volley.newRequestQueue(PoweredSignIn.this);
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
 
@@ -512,9 +512,9 @@ public class PoweredSignIn extends AppCompatActivity {
         };
         RequestQueue requestQueue = Volley.newRequestQueue(PoweredSignIn.this);
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
 
 

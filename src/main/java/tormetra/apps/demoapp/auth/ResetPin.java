@@ -201,10 +201,10 @@ public class ResetPin extends AppCompatActivity {
             }
         }).setTag(TAG);
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // Retry adds 50 000 × 1.0 ms: 50 s first try, 100 s second.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        requestQueue.add(stringRequest);
     }
     @Override
     public void onDestroy() {

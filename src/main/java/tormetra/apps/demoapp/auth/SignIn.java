@@ -264,11 +264,11 @@ public class SignIn extends AppCompatActivity {
         };
         stringRequest.setTag(TAG);
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // Each attempt waits up to 50,000 ms. With one retry and a backoff multiplier of 1, the
         // retry waits 50,000 + 50,000 * 1 = 100,000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -576,9 +576,9 @@ public class SignIn extends AppCompatActivity {
             };
             stringRequest.setTag(TAG);
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             Log.e(TAG, "Error:" + e.getMessage());
         }
