@@ -160,13 +160,14 @@ public class CustomPinActivity extends AppLockActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A response with a body gets a connectivity toast. Otherwise only the error's
-                // class name is logged.
+                // A response with a body gets the request-failed toast. Otherwise a connectivity
+                // toast is shown and the error's class name is logged.
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
-                    App.showToast(CustomPinActivity.this, "Kindly check if you have internet access.");
+                    App.failed(CustomPinActivity.this, false);
                     System.out.println("Error getting info --->" + networkResponse.data.toString());
                 } else {
+                    App.showToast(CustomPinActivity.this, "Kindly check if you have internet access.");
                     String errorMessage = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessage)) {
                         System.out.println("Error getting info --->" + errorMessage);

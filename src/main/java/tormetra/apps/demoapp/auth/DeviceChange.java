@@ -168,13 +168,14 @@ public class DeviceChange extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                         dismissDialog();
                         App.postError(error);
-                    // A response with a body gets a connectivity toast. Otherwise only the error's
-                    // class name is logged.
+                    // A response with a body gets the request-failed toast. Otherwise a connectivity
+                    // toast is shown and the error's class name is logged.
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.data != null) {
-                        App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
+                        App.failed(DeviceChange.this, false);
                         System.out.println("Error getting info --->" + networkResponse.data.toString());
                     } else {
+                        App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
                         String errorMessage = error.getClass().getSimpleName();
                         if (!TextUtils.isEmpty(errorMessage)) {
                             System.out.println("Error getting info --->" + errorMessage);
@@ -354,9 +355,10 @@ public class DeviceChange extends AppCompatActivity {
                 App.postError(error);
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null && networkResponse.data != null) {
-                    App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
+                    App.failed(DeviceChange.this, false);
                     System.out.println("Error getting info --->" + networkResponse.data.toString());
                 } else {
+                    App.showToast(DeviceChange.this, "Kindly check if you have internet access.");
                     String errorMessage = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(errorMessage)) {
                         System.out.println("Error getting info --->" + errorMessage);

@@ -175,11 +175,12 @@ public class ResetPin extends AppCompatActivity {
 
                 if (networkResponse != null && networkResponse.data != null) {
 
-                    App.showToast(ResetPin.this, "Kindly check if you have internet access.");
+                    App.failed(ResetPin.this, false);
 
                     System.out.println("Error getting info --->" + networkResponse.data.toString());
                 } else {
 
+                    App.showToast(ResetPin.this, "Kindly check if you have internet access.");
                     String error_message = error.getClass().getSimpleName();
                     if (!TextUtils.isEmpty(error_message)) {
 

@@ -544,16 +544,16 @@ public class SignIn extends AppCompatActivity {
 
                             NetworkResponse response = error.networkResponse;
 
-                            // A server reply with a body is reported as a connectivity problem.
-                            // Only errors without a body fall through to the class-name log.
+                            // Only errors without a body, such as no connection, add the
+                            // connectivity hint and fall through to the class-name log.
                             if (response != null && response.data != null) {
-                                App.showToast(SignIn.this, "Kindly check if you have internet access.");
                                 // toString() on a byte array gives its type and hash, not the body
                                 // text.
                                 String jsError = response.data.toString();
                                 System.out.println("Error getting info sds--->" + jsError);
                                 return;
                             }
+                            App.showToast(SignIn.this, "Kindly check if you have internet access.");
                             String simpleName = error.getClass().getSimpleName();
                             if (!TextUtils.isEmpty(simpleName)) {
                                 System.out.println("Error getting info --->" + simpleName);
