@@ -85,8 +85,7 @@ public class CustomPinActivity extends AppLockActivity {
                         LockManager.getInstance().getAppLock().setPasscode(pin);
                         RealmUtils.setPassCode(true);
                         LockManager.getInstance().getAppLock().setOnlyVerification(false);
-                        // The dialog is not dismissed here because onPinSuccess finishes the
-                        // activity.
+                        dismissDialog();
                         onPinSuccess(1);
 
                     } else {
