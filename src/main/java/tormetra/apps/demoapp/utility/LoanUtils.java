@@ -202,12 +202,12 @@ public class LoanUtils {
       // Each call builds its own queue and clears its cache, so no stored response is reused.
       RequestQueue queue = Volley.newRequestQueue(activity);
       queue.getCache().clear();
-      queue.add(strRequest);
       strRequest.setShouldCache(false);
       // Timeout 50 s with one retry. With multiplier 1.0 Volley doubles the timeout, so the retry
       // waits 100 s.
       strRequest.setRetryPolicy(new DefaultRetryPolicy(
          50000, 1, 1.0f));
+      queue.add(strRequest);
    }
 
 
@@ -257,10 +257,10 @@ public class LoanUtils {
 
       RequestQueue queue = Volley.newRequestQueue(activity);
       queue.getCache().clear();
-      queue.add(strRequest);
       strRequest.setShouldCache(false);
       strRequest.setRetryPolicy(new DefaultRetryPolicy(
          50000, 1, 1.0f));
+      queue.add(strRequest);
    }
 
    /**
@@ -297,10 +297,10 @@ public class LoanUtils {
 
       RequestQueue queue = Volley.newRequestQueue(activity);
       queue.getCache().clear();
-      queue.add(strRequest);
       strRequest.setShouldCache(false);
       strRequest.setRetryPolicy(new DefaultRetryPolicy(
          50000, 1, 1.0f));
+      queue.add(strRequest);
    }
 
    /**
@@ -383,10 +383,10 @@ public class LoanUtils {
       };
       RequestQueue queue = Volley.newRequestQueue(activity);
       queue.getCache().clear();
-      queue.add(strReq);
       strReq.setShouldCache(false);
       strReq.setRetryPolicy(new DefaultRetryPolicy(
          50000, 1, 1.0f));
+      queue.add(strReq);
    }
 
    private void showDialog() {
