@@ -585,6 +585,7 @@ public class BorrowLoan extends AppCompatActivity {
                                     LoanAmount.setSelection(LoanAmount.getText().length());
                                     App.showToast(BorrowLoan.this, "Requested amount cannot exceed  loan limit amount");
                                     LoanAmount.addTextChangedListener(this);
+                                    afterTextChanged(LoanAmount.getText());
                                 }
                                 else{
 

@@ -82,6 +82,9 @@ public class LoanTest extends ServerTestBase {
             assertTrue(schedule.contains("<td>" + day.format(week.getTime()) + "</td>\n    <td>250</td>\n"
                     + "    <td>30</td>\n    <td>280</td>"));
         }
+        // An amount above the limit falls back to the limit, and the total follows it.
+        amount.setText("9000");
+        assertEquals("5600.0", text(borrow, R.id.loanAmtIntss));
 
         borrow.findViewById(R.id.BorrowBtn).performClick();
         Dialog pin = ShadowDialog.getLatestDialog();
