@@ -343,11 +343,6 @@ public class BorrowLoan extends AppCompatActivity {
             amount = LoanAmount.getText().toString().trim();
             totalAmount = TotalAmounts.getText().toString().trim();
 
-            double interestpermonth = Double.parseDouble(amount) * interestrate;
-            System.out.println("The system generated interest is::::" + interestpermonth);
-
-            IntersteAmuount = Double.toString(interestpermonth);
-
         if ((period.equalsIgnoreCase("")) || (amount.equalsIgnoreCase("") ) ) {
            dismissDialog();
             if (period.equalsIgnoreCase("")) {
@@ -360,6 +355,11 @@ public class BorrowLoan extends AppCompatActivity {
 
         }
         else {
+
+            double interestpermonth = Double.parseDouble(amount) * interestrate;
+            System.out.println("The system generated interest is::::" + interestpermonth);
+
+            IntersteAmuount = Double.toString(interestpermonth);
 
             System.out.println("The total Amount is ::::" + totalAmount);
 

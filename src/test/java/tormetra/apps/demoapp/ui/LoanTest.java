@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import loanserver.LoanServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -109,6 +112,21 @@ public class LoanTest extends ServerTestBase {
         assertEquals(ResetPin.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(borrow.isFinishing());
         waitFor(() -> resetCodeSentTo(SEED_PHONE) != null);
+    }
+
+    @Test
+    public void emptyAmountAfterAFailedLimitCheckIsAskedFor() {
+        signedIn();
+        int port = server.port();
+        server.stop();
+        BorrowLoan borrow = Robolectric.buildActivity(BorrowLoan.class).setup().get();
+        waitFor(() -> borrow.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
+        borrow.findViewById(R.id.BorrowBtn).performClick();
+        confirmPin(ShadowDialog.getLatestDialog(), "1234");
+        waitFor(() -> "Kindly fill in all the details.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Loan amount is required.", ((EditText) borrow.findViewById(R.id.loanAmt)).getError());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 
     @Test
