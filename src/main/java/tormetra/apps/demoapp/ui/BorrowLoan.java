@@ -178,6 +178,8 @@ public class BorrowLoan extends AppCompatActivity {
                                         }
                                     } catch (Exception e) {
                                         Log.e(TAG, "onResponse Exception::::" + e.getMessage());
+                                        dismissDialog();
+                                        App.showToast(BorrowLoan.this, getString(R.string.request_failed));
                                     }
 
                                 }
