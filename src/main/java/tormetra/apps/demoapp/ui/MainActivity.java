@@ -592,6 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return;
                     }
                     if (imagePaths.size() > 0) {
+                        imagePaths.retainAll(photosAdapter.photos);
                         RealmUtils.setStepThreeData(national, number, imagePaths.toString());
                         RealmUtils.setCurrentStep("Four");
                         restartApp();
