@@ -46,7 +46,7 @@ public class LoanServer {
     static class Account {
         String phone, fname = "", lname = "", pin = "", idno = "", email = "", deviceid = "", uniqid = "";
         String status = "pending", accountNo = "", shareContibution = "0", totalShares = "0", role = "member";
-        String photo = "", idPhoto = "", idPhotoBack = "", resetCode;
+        String photo = "", idPhoto = "", idPhotoBack = "", images = "", resetCode;
         double limit;
         final List<Loan> loans = new ArrayList<>();
         final List<String[]> shares = new ArrayList<>();   // {month, monthly contribution, total shares}
@@ -553,6 +553,7 @@ public class LoanServer {
         a.idno = arg(p, "idno");
         a.pin = arg(p, "pin");
         a.photo = arg(p, "profile");
+        a.images = arg(p, "images");
         int n = accounts.size() + 1;
         while (accountNoTaken(String.format("DL%06d", n))) n++;
         a.accountNo = String.format("DL%06d", n);
@@ -625,7 +626,8 @@ public class LoanServer {
         return "[" + obj("name", a.name(), "email", a.email, "status", a.active() ? "active" : "pending",
                 "phone", a.phone, "idNumber", a.idno, "loanLimit", num(a.limit), "accountNo", a.accountNo,
                 "shareContibution", a.shareContibution, "Totalshares", a.totalShares, "role", a.role,
-                "photo", a.photo, "idPhoto", a.idPhoto, "idPhotoBack", a.idPhotoBack, "deviceUniqId", a.uniqid) + "]";
+                "photo", a.photo, "idPhoto", a.idPhoto, "idPhotoBack", a.idPhotoBack, "deviceUniqId", a.uniqid,
+                "images", a.images) + "]";
     }
 
     private static String arg(Map<String, String> p, String key) {

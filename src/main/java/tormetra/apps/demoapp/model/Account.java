@@ -394,6 +394,10 @@ public class Account extends RealmObject {
         this.collectedNumber = collectedNumber;
     }
 
+    public String getCollectedPhotos() {
+        return collectedPhotos;
+    }
+
     public void setCollectedPhotos(String collectedPhotos) {
         this.collectedPhotos = collectedPhotos;
     }

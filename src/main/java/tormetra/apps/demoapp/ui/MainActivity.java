@@ -47,6 +47,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -300,6 +301,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initViews() {
         imagePaths = new ArrayList<>();
+        if (RealmUtils.getCollectedPhotos() != null) imagePaths.addAll(Arrays.asList(new Gson().fromJson(RealmUtils.getCollectedPhotos(), String[].class)));
         edt_phone = (EditText) findViewById(R.id.edt_phone);
         edt_memberno = (EditText) findViewById(R.id.edt_memberno);
         edt_fname = (EditText) findViewById(R.id.edt_fname);
@@ -593,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     if (imagePaths.size() > 0) {
                         imagePaths.retainAll(photosAdapter.photos);
-                        RealmUtils.setStepThreeData(national, number, imagePaths.toString());
+                        RealmUtils.setStepThreeData(national, number, new Gson().toJson(imagePaths));
                         RealmUtils.setCurrentStep("Four");
                         restartApp();
                     } else {

@@ -691,6 +691,12 @@ public class RealmUtils {
         if (account == null)account = new Account();
         return account.getCollectedNumber();
     }
+    public static String getCollectedPhotos() {
+        Realm realm = Realm.getDefaultInstance();
+        Account account = realm.where(Account.class).findFirst();
+        if (account == null)account = new Account();
+        return account.getCollectedPhotos();
+    }
     public static String getCollectedPhone() {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();

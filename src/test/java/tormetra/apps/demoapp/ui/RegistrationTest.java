@@ -139,6 +139,10 @@ public class RegistrationTest extends ServerTestBase {
         assertEquals(profile, account.getString("photo"));
         assertEquals(DEVICE, account.getString("deviceUniqId"));
         assertFalse(account.getString("accountNo").isEmpty());
+        // The document photo kept from step three, then the signature.
+        JSONArray images = new JSONArray(account.getString("images"));
+        assertEquals(2, images.length());
+        assertTrue(new File(Uri.parse(images.getString(0)).getPath()).isFile());
         Map<String, String> pin = new HashMap<>();
         pin.put("pin", "4321");
         pin.put("deviceid", DEVICE);
