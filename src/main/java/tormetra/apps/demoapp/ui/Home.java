@@ -654,53 +654,58 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
     }
 
     /**
-     * Fills the slider from the images endpoint. A marker-string body, an empty list or a network
-     * error hides the slider entirely.
+     * Fills the slider from the images endpoint. A marker-string body, a body that is not a JSON
+     * list, an empty list or a network error hides the slider entirely.
      */
     private void setSlider() {
         stringRequest = new StringRequest(Request.Method.GET, EndPoints.IMAGES_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(TAG, "onResponse: IMAGES: " + response);
-                if (response.contains(getString(R.string.pdoexception))) {
-                    sliderLayout.setVisibility(View.GONE);
-                } else {
-                    Type listType = new TypeToken<List<Image>>() {
-                    }.getType();
-                    final List<Image> images = new Gson().fromJson(response, listType);
-                    if (images.size() > 0) {
-                        // wait for the slider to be laid out before adding the slides
-                        sliderLayout.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Log.e("Home", "run: width is " + (float) getResources().getDisplayMetrics().widthPixels);
-                                Log.e("Home", "run: new height is " + sliderLayout.getLayoutParams().height);
-                                RequestOptions requestOptions = new RequestOptions()
-                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .centerCrop();
-                                // Entries whose imageurl is not a well-formed URL are skipped, and
-                                // the rest are still added.
-                                for (int i = 0; i < images.size(); i++) {
-                                    DefaultSliderView sliderView = new DefaultSliderView(Home.this);
-                                    try {
-                                        URL url = new URL(images.get(i).imageurl);
-                                        Log.e(TAG, "run: URL is " + url);
-                                        sliderView.image(url.toString());
-                                        sliderView.setRequestOption(requestOptions);
-                                        sliderView.setProgressBarVisible(true);
-                                        sliderLayout.addSlider(sliderView);
-                                    } catch (MalformedURLException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
-                                sliderLayout.setPresetTransformer(SliderLayout.Transformer.Tablet);
-                                // Each slide stays 4000 ms before the Tablet transition.
-                                sliderLayout.setDuration(4000L);
-                            }
-                        });
-                    } else {
+                try {
+                    if (response.contains(getString(R.string.pdoexception))) {
                         sliderLayout.setVisibility(View.GONE);
+                    } else {
+                        Type listType = new TypeToken<List<Image>>() {
+                        }.getType();
+                        final List<Image> images = new Gson().fromJson(response, listType);
+                        if (images.size() > 0) {
+                            // wait for the slider to be laid out before adding the slides
+                            sliderLayout.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Log.e("Home", "run: width is " + (float) getResources().getDisplayMetrics().widthPixels);
+                                    Log.e("Home", "run: new height is " + sliderLayout.getLayoutParams().height);
+                                    RequestOptions requestOptions = new RequestOptions()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .centerCrop();
+                                    // Entries whose imageurl is not a well-formed URL are skipped, and
+                                    // the rest are still added.
+                                    for (int i = 0; i < images.size(); i++) {
+                                        DefaultSliderView sliderView = new DefaultSliderView(Home.this);
+                                        try {
+                                            URL url = new URL(images.get(i).imageurl);
+                                            Log.e(TAG, "run: URL is " + url);
+                                            sliderView.image(url.toString());
+                                            sliderView.setRequestOption(requestOptions);
+                                            sliderView.setProgressBarVisible(true);
+                                            sliderLayout.addSlider(sliderView);
+                                        } catch (MalformedURLException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    sliderLayout.setPresetTransformer(SliderLayout.Transformer.Tablet);
+                                    // Each slide stays 4000 ms before the Tablet transition.
+                                    sliderLayout.setDuration(4000L);
+                                }
+                            });
+                        } else {
+                            sliderLayout.setVisibility(View.GONE);
+                        }
                     }
+                } catch (Exception e) {
+                    Log.e(TAG, "Error:" + e.getMessage());
+                    sliderLayout.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -22,7 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -101,6 +104,29 @@ public class HomeTest extends ServerTestBase {
         // The account refresh stored the server's copy.
         assertEquals("active", RealmUtils.getAccount().getStatus());
         assertEquals("jane@example.com", RealmUtils.getAccount().getEmail());
+    }
+
+    @Test
+    public void aServerErrorPageInsteadOfTheSlidesHidesTheSlider() throws Exception {
+        signedIn();
+        int port = server.port();
+        server.stop();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        errorPage.createContext("/", ex -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        errorPage.start();
+        try {
+            Home home = Robolectric.buildActivity(Home.class).setup().get();
+            SliderLayout slider = home.findViewById(R.id.slider);
+            waitFor(() -> slider.getVisibility() == View.GONE);
+        } finally {
+            errorPage.stop(0);
+            server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
+        }
     }
 
     @Test
