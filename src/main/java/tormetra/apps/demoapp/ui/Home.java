@@ -179,7 +179,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
             network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
             // The queue is started here and used by every request in this class; onStop cancels
-            // its TAG requests but does not stop it.
+            // its TAG requests and onDestroy stops it.
             requestQueue.start();
             loanUtils = new LoanUtils(Home.this);
             sharedPreferences = getSharedPreferences("counterone", Context.MODE_PRIVATE);
@@ -923,6 +923,14 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
         super.onStop();
         if (requestQueue != null) {
             requestQueue.cancelAll(TAG);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 

@@ -20,6 +20,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.glide.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
@@ -89,10 +91,18 @@ public class HomeTest extends ServerTestBase {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
 
+    /** Volley's dispatcher threads now running. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
     @Test
     public void showsGreetingLimitBillsAndSlides() {
         signedIn();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        long threads = volleyThreads();
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
         RecyclerView bills = home.findViewById(R.id.recyclerView);
         SliderLayout slider = home.findViewById(R.id.slider);
         waitFor(() -> text(home, R.id.tv_qualify).contains("5,000") && bills.getAdapter() != null
@@ -104,6 +114,10 @@ public class HomeTest extends ServerTestBase {
         // The account refresh stored the server's copy.
         assertEquals("active", RealmUtils.getAccount().getStatus());
         assertEquals("jane@example.com", RealmUtils.getAccount().getEmail());
+
+        // Closing the screen stops its queue's threads.
+        controller.pause().stop().destroy();
+        waitFor(() -> volleyThreads() == threads);
     }
 
     @Test
