@@ -224,9 +224,9 @@ public class BorrowLoan extends AppCompatActivity {
                             };
                             RequestQueue requestQueue = Volley.newRequestQueue(BorrowLoan.this);
                             requestQueue.getCache().clear();
-                            requestQueue.add(request);
                             request.setShouldCache(false);
                             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                            requestQueue.add(request);
 
                         }
 
@@ -472,9 +472,9 @@ public class BorrowLoan extends AppCompatActivity {
         };
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.getCache().clear();
-            requestQueue.add(request);
             request.setShouldCache(false);
             request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            requestQueue.add(request);
         }
     }
 
@@ -673,9 +673,9 @@ public class BorrowLoan extends AppCompatActivity {
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.getCache().clear();
-        requestQueue.add(request);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     public void forgotpin(View view) {
@@ -741,9 +741,9 @@ public class BorrowLoan extends AppCompatActivity {
         };
         RequestQueue requestQueue = Volley.newRequestQueue(BorrowLoan.this);
         requestQueue.getCache().clear();
-        requestQueue.add(request);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     public void showDialog() {

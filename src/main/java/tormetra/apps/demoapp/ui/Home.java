@@ -463,13 +463,13 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
 
         // Clears every cached response in this queue, not only this request's.
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
         // Allows a 50 s first attempt and one retry. With a backoff multiplier of 1.0 the retry
         // timeout doubles to 100 s, so the worst case is about 150 s.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -559,11 +559,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
             };
             stringRequest.setTag(TAG);
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             int socketTimeout = 50000;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             stringRequest.setRetryPolicy(policy);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -629,13 +629,13 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
             };
             stringRequest.setTag(TAG);
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             int socketTimeout = 5000;
             // 5 s first attempt and one retry at 10 s (5000 + 5000 * 1.0), about 15 s in the worst
             // case.
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
             stringRequest.setRetryPolicy(policy);
+            requestQueue.add(stringRequest);
         } else {
             try {
                 dearTv.setText(getString(R.string.app_name));
@@ -724,11 +724,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
         stringRequest.setTag(TAG);
 
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -852,11 +852,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
         stringRequest.setTag(TAG);
 
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -900,11 +900,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
         stringRequest.setTag(TAG);
 
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1038,11 +1038,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
         stringRequest.setTag(TAG);
 
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -1087,11 +1087,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
         stringRequest.setTag(TAG);
 
         requestQueue.getCache().clear();
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     private static final String SHOWCASE_ID = "tooltip example";

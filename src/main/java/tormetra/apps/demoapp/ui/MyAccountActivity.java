@@ -232,10 +232,10 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
             // Adding request to request queue
             stringRequest.setTag(tag_string_req);
             requestQueue.getCache().clear();
-            requestQueue.add(stringRequest);
 
             stringRequest.setShouldCache(false);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+            requestQueue.add(stringRequest);
         }
 
     }
@@ -332,9 +332,9 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
                 // Adding request to request queue
                 stringRequest.setTag(TAG);
                 requestQueue.getCache().clear();
-                requestQueue.add(stringRequest);
                 stringRequest.setShouldCache(false);
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+                requestQueue.add(stringRequest);
             }
         }
     }
