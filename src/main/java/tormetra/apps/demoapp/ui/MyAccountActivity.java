@@ -447,6 +447,8 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
         if (account != null)
             account.removeAllChangeListeners();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override
