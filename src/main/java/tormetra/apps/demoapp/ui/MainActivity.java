@@ -500,6 +500,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(MainActivity.this, "Can't Load Your Photo", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -426,6 +426,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(MyAccountActivity.this, "Error Encountered", Toast.LENGTH_SHORT).show();
             }
         }
 
