@@ -17,9 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,14 +61,18 @@ public abstract class ServerTestBase {
         return Uri.parse(app.getString(R.string.server_url)).getPort();
     }
 
-    /** Restarts the server from the seed and these further records, as a server holding them answers. */
-    protected void restartWith(String... records) throws IOException {
+    /** The text of the seed the server starts from. */
+    protected static String seed() throws IOException {
+        return new String(Files.readAllBytes(SEED), StandardCharsets.UTF_8);
+    }
+
+    /** Restarts the server on its port from this seed text, as a server holding those records answers. */
+    protected void restartFrom(String seed) throws IOException {
         server.stop();
-        List<String> lines = new ArrayList<>(Files.readAllLines(SEED));
-        lines.addAll(Arrays.asList(records));
-        Path seed = Files.createTempFile("seed", ".txt");
-        Files.write(seed, lines);
-        server = LoanServer.start(port(), seed);
+        Path file = Files.createTempFile("seed", ".txt");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
+        server = LoanServer.start(port(), file);
     }
 
     @After

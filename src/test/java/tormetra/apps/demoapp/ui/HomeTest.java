@@ -29,12 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-
-import loanserver.LoanServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +134,7 @@ public class HomeTest extends ServerTestBase {
             waitFor(() -> slider.getVisibility() == View.GONE);
         } finally {
             errorPage.stop(0);
-            server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
+            restartFrom(seed());
         }
     }
 
@@ -194,13 +189,7 @@ public class HomeTest extends ServerTestBase {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
         // An account the server has not activated is told to wait instead of starting a loan.
-        Path seed = Files.createTempFile("seed", ".txt");
-        seed.toFile().deleteOnExit();
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/loanserver/seed.txt")), StandardCharsets.UTF_8)
-                .replace("status=active", "status=pending").getBytes(StandardCharsets.UTF_8));
-        int port = server.port();
-        server.stop();
-        server = LoanServer.start(port, seed);
+        restartFrom(seed().replace("status=active", "status=pending"));
         controller.pause().resume();
         waitFor(() -> "pending".equals(RealmUtils.getAccount().getStatus()));
         click(home, R.id.Instant_Loan);

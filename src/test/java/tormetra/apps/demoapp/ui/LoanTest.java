@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import loanserver.LoanServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -115,13 +112,12 @@ public class LoanTest extends ServerTestBase {
     }
 
     @Test
-    public void emptyAmountAfterAFailedLimitCheckIsAskedFor() {
+    public void emptyAmountAfterAFailedLimitCheckIsAskedFor() throws IOException {
         signedIn();
-        int port = server.port();
         server.stop();
         BorrowLoan borrow = Robolectric.buildActivity(BorrowLoan.class).setup().get();
         waitFor(() -> borrow.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        server = LoanServer.start(port, Paths.get("stubs/loanserver/seed.txt"));
+        restartFrom(seed());
         borrow.findViewById(R.id.BorrowBtn).performClick();
         confirmPin(ShadowDialog.getLatestDialog(), "1234");
         waitFor(() -> "Kindly fill in all the details.".equals(ShadowToast.getTextOfLatestToast()));
@@ -154,7 +150,7 @@ public class LoanTest extends ServerTestBase {
 
     @Test
     public void shoppingOfferOfNothingIsSkippedAndTheWaitBoxCloses() throws IOException {
-        restartWith("loan|phone=" + SEED_PHONE + "|date=2024-05-01 10:00:00|type=Shopping loan|principal=0|total=0");
+        restartFrom(seed() + "loan|phone=" + SEED_PHONE + "|date=2024-05-01 10:00:00|type=Shopping loan|principal=0|total=0");
         signedIn();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         new LoanUtils(home).showLoanDialog();
