@@ -262,12 +262,6 @@ public class DeviceChange extends AppCompatActivity {
         AppUtils.dismissDialog();
     }
     @Override
-
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         // Requests still pending when the screen is destroyed are dropped, so their listeners
         // never run.

@@ -226,11 +226,6 @@ public class ResetPin extends AppCompatActivity {
         AppUtils.dismissDialog();
     }
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onPause() {
         super.onPause();
     }

@@ -866,11 +866,6 @@ public class SignIn extends AppCompatActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         destroyed = true;
         // Cancels every request tagged TAG, so no device-check or account callbacks arrive after

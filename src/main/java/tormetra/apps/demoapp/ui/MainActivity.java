@@ -301,7 +301,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initViews() {
         imagePaths = new ArrayList<>();
-        if (RealmUtils.getCollectedPhotos() != null) imagePaths.addAll(Arrays.asList(new Gson().fromJson(RealmUtils.getCollectedPhotos(), String[].class)));
+        String collectedPhotos = RealmUtils.getCollectedPhotos();
+        if (collectedPhotos != null) imagePaths.addAll(Arrays.asList(new Gson().fromJson(collectedPhotos, String[].class)));
         edt_phone = (EditText) findViewById(R.id.edt_phone);
         edt_memberno = (EditText) findViewById(R.id.edt_memberno);
         edt_fname = (EditText) findViewById(R.id.edt_fname);
