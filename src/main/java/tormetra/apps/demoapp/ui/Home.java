@@ -316,8 +316,8 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
      */
     private void instantLoans() {
         if (AppUtils.isOnline(this)) {
-            if (account.realmGet$status() != null) {
-                if (account.realmGet$status().equalsIgnoreCase("active")) {
+            if (account.getStatus() != null) {
+                if (account.getStatus().equalsIgnoreCase("active")) {
                     loanUtils.checkLoans("normal");
                 } else {
                     Toast.makeText(activity, "Wait for your account activation", Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
      * A null profile URL leaves the current picture, or the placeholder, in place.
      */
     private void setData() {
-        String url = account.realmGet$profileURL();
+        String url = account.getProfileURL();
         if (url != null) {
             Log.e(TAG, "Collected URL:" + url);
             try {
@@ -574,16 +574,16 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
      */
     private void loadAccount() {
         account = RealmUtils.getAccount();
-        firstName = account.realmGet$name();
+        firstName = account.getName();
         if (firstName != null) {
-            getPreQualifiedAmount(account.realmGet$phone(), account.realmGet$deviceUniqId());
+            getPreQualifiedAmount(account.getPhone(), account.getDeviceUniqId());
         }
-        Log.e(TAG, "loadAccount: user number is " + account.realmGet$phone());
+        Log.e(TAG, "loadAccount: user number is " + account.getPhone());
 
         // An empty stored phone skips the server call and shows the app name with a pending-limit
         // message.
-        if (!account.realmGet$phone().isEmpty()) {
-            stringRequest = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.realmGet$phone(), new Response.Listener<String>() {
+        if (!account.getPhone().isEmpty()) {
+            stringRequest = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.getPhone(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("MyAccount ->", response);
@@ -604,8 +604,8 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
                                 // The null check keeps the limit request from being sent twice
                                 // when the name was already known before the refresh.
                                 if (firstName == null) {
-                                    firstName = account.realmGet$name();
-                                    getPreQualifiedAmount(account.realmGet$phone(), account.realmGet$deviceUniqId());
+                                    firstName = account.getName();
+                                    getPreQualifiedAmount(account.getPhone(), account.getDeviceUniqId());
                                 }
                             }
                         }

@@ -166,7 +166,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
 
     private void loadAccount() {
         account = RealmUtils.getAccount();
-        if(account.realmGet$name() == null){
+        if(account.getName() == null){
             App.showToast(this,"Oops! An error occurred retrieving your account, please try again later.");
             finish();
             return;
@@ -182,12 +182,12 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
         setData();
 
         String tag_string_req = TAG;
-        Log.e(tag_string_req, "loadAccount: NUMBER IS "+account.realmGet$phone() );
-        if (account.realmGet$phone() == null || account.realmGet$phone().isEmpty()){
+        Log.e(tag_string_req, "loadAccount: NUMBER IS "+account.getPhone() );
+        if (account.getPhone() == null || account.getPhone().isEmpty()){
             App.showToast(this,"Oops! An error occurred retrieving your account, please try again later.");
             finish();
         }else {
-            stringRequest = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.realmGet$phone(), new Response.Listener<String>() {
+            stringRequest = new StringRequest(Request.Method.GET, EndPoints.ACCOUNT_URL + account.getPhone(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("MyAccount ->", response);
@@ -242,16 +242,16 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
 
     private void setData() {
         try {
-            nameTv.setText(account.realmGet$name());
-            emailTv.setText(account.realmGet$email());
-            statusTv.setText(account.realmGet$status());
-            phoneTv.setText(account.realmGet$phone());
-            idTv.setText(account.realmGet$idNumber());
-            limitTv.setText(account.realmGet$loanLimit());
+            nameTv.setText(account.getName());
+            emailTv.setText(account.getEmail());
+            statusTv.setText(account.getStatus());
+            phoneTv.setText(account.getPhone());
+            idTv.setText(account.getIdNumber());
+            limitTv.setText(account.getLoanLimit());
 
-            tv_account.setText(account.realmGet$accountNo());
-            tv_shares_cont.setText(account.realmGet$shareContibution());
-            tv_shares.setText(account.realmGet$totalshares());
+            tv_account.setText(account.getAccountNo());
+            tv_shares_cont.setText(account.getShareContibution());
+            tv_shares.setText(account.getTotalshares());
             loadImage(true, false,false);
             loadImage(false, false,false);
             loadImage(false, false,true);
@@ -261,7 +261,7 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadImage(boolean fromAccount, boolean toServer, boolean isBackID) {
-        String url = fromAccount ? account.realmGet$profileURL() :( isBackID ?account.realmGet$idBackURL() : account.realmGet$idFrontURL());
+        String url = fromAccount ? account.getProfileURL() :( isBackID ?account.getIdBackURL() : account.getIdFrontURL());
         final String finalUrl = url == null ? "" : url;
         Log.e(TAG, "loadImage: url is " + finalUrl);
 
