@@ -74,13 +74,13 @@ public class PoweredSignIn extends AppCompatActivity {
     private static final int TAG_CODE_PERMISSION_READ_PHONE_STATE = 5;
     private static final int TAG_CODE_PERMISSION_WIFI_STATE = 6;
     private static final int TAG_CODE_PERMISSION_READ_SMS = 7;
-    String device_unique_id,MMee = null,deviceid = null,maclancard = null;
+    String device_unique_id,fbProfile = null,deviceid = null,maclancard = null;
      String all,phone = null;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     String Name="";
     String linked="";
-    String IDDD="";
+    String FBid="";
     String FBmail="";
     TelephonyManager telmgr;
 
@@ -141,16 +141,16 @@ public class PoweredSignIn extends AppCompatActivity {
                             /*  FACEBOOK INTEGRATION  */
                             Name = "FACEBOOK_JINA";
                             linked = "link";
-                            IDDD = "id";
+                            FBid = "id";
                             FBmail ="not required";
-                            // With MMee set to "00" here, the check below runs in "FBUPD" mode.
-                            MMee ="00";
-                  if(MMee.equalsIgnoreCase("00")) {
+                            // With fbProfile set to "00" here, the check below runs in "FBUPD" mode.
+                            fbProfile ="00";
+                  if(fbProfile.equalsIgnoreCase("00")) {
 
                       App.showToast(PoweredSignIn.this, "Kindly wait .....");
                       CheckExistFaceBook("FBUPD");
                   }
-                  else if(MMee.equalsIgnoreCase("")){
+                  else if(fbProfile.equalsIgnoreCase("")){
 
                   }
                   else {
@@ -194,14 +194,14 @@ public class PoweredSignIn extends AppCompatActivity {
                             // Set on the shared lock before starting CustomPinActivity so the flag
                             // is already in place when that screen reads it.
                             LockManager.getInstance().getAppLock().setOnlyVerification(true);
-                            Intent openMainActivity1 = new Intent(PoweredSignIn.this, CustomPinActivity.class);
-                            startActivity(openMainActivity1);
+                            Intent openPin = new Intent(PoweredSignIn.this, CustomPinActivity.class);
+                            startActivity(openPin);
 
                         }
                         else if(statuse.equalsIgnoreCase("0") && TUMETOKA.equalsIgnoreCase("FBUPD")) {
                             LockManager.getInstance().getAppLock().setOnlyVerification(true);
-                            Intent openMainActivity1 = new Intent(PoweredSignIn.this, CustomPinActivity.class);
-                            startActivity(openMainActivity1);
+                            Intent openPin = new Intent(PoweredSignIn.this, CustomPinActivity.class);
+                            startActivity(openPin);
 
                         }
                     } else {
@@ -228,7 +228,7 @@ public class PoweredSignIn extends AppCompatActivity {
 
                     params.put("deviceid", deviceid);
                     params.put("unique", getDeviceUniqueId(PoweredSignIn.this));
-                    params.put("facebookid",IDDD);
+                    params.put("facebookid",FBid);
                     params.put("facebookemail",FBmail );
                     return params;
                 }
@@ -313,8 +313,8 @@ public class PoweredSignIn extends AppCompatActivity {
     }
 
     public void Register(View v){
-        Intent activity1 = new Intent(PoweredSignIn.this, MainActivity.class);
-        startActivity(activity1);
+        Intent signUp = new Intent(PoweredSignIn.this, MainActivity.class);
+        startActivity(signUp);
     }
     /**
      * Same source as loadIDHere; on failure the previous value is returned, null on first use.
@@ -412,7 +412,7 @@ public class PoweredSignIn extends AppCompatActivity {
     private void Tuma_OTP() {
         StringRequest stringRequest;
         stringRequest = new StringRequest(StringRequest.Method.POST,
-                EndPoints.SEND_MESSAGE2_URL, new Response.Listener<String>() {
+                EndPoints.SEND_OTP_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

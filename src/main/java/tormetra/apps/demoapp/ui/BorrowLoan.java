@@ -47,6 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import tormetra.apps.demoapp.App;
+import tormetra.apps.demoapp.BuildConfig;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.api.EndPoints;
 import tormetra.apps.demoapp.auth.ResetPin;
@@ -93,7 +94,7 @@ public class BorrowLoan extends AppCompatActivity {
 
     private String TAG = BorrowLoan.class.getSimpleName();
     AppCompatTextView tvLimit;
-    private String[] Dpads;
+    private String[] prequalParts;
     private String[] cadvance;
 
     @Override
@@ -105,7 +106,7 @@ public class BorrowLoan extends AppCompatActivity {
         setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedPreferences = getSharedPreferences("counterone", 0);
+        sharedPreferences = getSharedPreferences("counterone", MODE_PRIVATE);
 
         mtitle = (TextView) findViewById(R.id.borrowloan001);
         LoanAmount = (TextInputEditText) findViewById(R.id.loanAmt);
@@ -141,7 +142,7 @@ public class BorrowLoan extends AppCompatActivity {
 
                 Button mconfrmbtn = (Button) dialog.findViewById(R.id.PinConfirmProceed);
                 Button mcancelbtn = (Button) dialog.findViewById(R.id.PinConfirmCancel);
-                EditText tvbsd = (EditText) dialog.findViewById(R.id.PinConfirmDE);
+                EditText pinInput = (EditText) dialog.findViewById(R.id.PinConfirmDE);
                 TextView forgot = (TextView) dialog.findViewById(R.id.forgotPin);
                 forgot.setText(Html.fromHtml(getString(R.string.i_forgot_my_pin), null, new HtmlTagHandler()));
 
@@ -156,7 +157,7 @@ public class BorrowLoan extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        scode = tvbsd.getText().toString();
+                        scode = pinInput.getText().toString();
 
                         if (scode.equalsIgnoreCase("")) {
                             App.showToast(BorrowLoan.this, "Enter all fields");
@@ -170,7 +171,7 @@ public class BorrowLoan extends AppCompatActivity {
                                     try {
 
                                         if (response.equalsIgnoreCase("success")) {
-                                            ACCESS_PROCE();
+                                            checkAndBorrow();
                                             dialog.dismiss();
                                         } else {
                                             dismissDialog();
@@ -200,10 +201,10 @@ public class BorrowLoan extends AppCompatActivity {
                                     }
                                     else
                                     {
-                                        String errorRee = error.getClass().getSimpleName();
-                                        if ( !TextUtils.isEmpty(errorRee) )
+                                        String errorMessage = error.getClass().getSimpleName();
+                                        if ( !TextUtils.isEmpty(errorMessage) )
                                         {
-                                            System.out.println("Error getting info --->"+errorRee);
+                                            System.out.println("Error getting info --->"+errorMessage);
                                         }
 
                                         App.failed(BorrowLoan.this);
@@ -302,13 +303,13 @@ public class BorrowLoan extends AppCompatActivity {
         System.out.println(" OUR PRINCIPLE IS:::"+ LoanAmount.getText().toString());
         System.out.println(" OUR TOTAL LOAN IS:::"+ TotalAmounts.getText().toString());
 
-        double princi = initialamt;
-        double commiss = amtyote;
+        double principal = initialamt;
+        double total = amtyote;
 
         // Four weekly instalments
-        double aRe = princi/4;
-        double aPo = (commiss - princi)/4;
-        double aAo = commiss/4;
+        double weeklyPrincipal = principal/4;
+        double weeklyCommission = (total - principal)/4;
+        double weeklyAmount = total/4;
 
 
         DecimalFormat df = new DecimalFormat("###,###.#");
@@ -321,9 +322,9 @@ public class BorrowLoan extends AppCompatActivity {
 
             str.append("  <tr>\n" +
                     "    <td>"+ date+"</td>\n" +
-                    "    <td>"+df.format(aRe)+"</td>\n" +
-                    "    <td>"+df.format(aPo)+"</td>\n" +
-                    "    <td>"+df.format(aAo)+"</td>\n" +
+                    "    <td>"+df.format(weeklyPrincipal)+"</td>\n" +
+                    "    <td>"+df.format(weeklyCommission)+"</td>\n" +
+                    "    <td>"+df.format(weeklyAmount)+"</td>\n" +
                     "  </tr>\n");
 
 
@@ -340,7 +341,7 @@ public class BorrowLoan extends AppCompatActivity {
 
     }
 
-    private void ACCESS_PROCE() {
+    private void checkAndBorrow() {
         period = "4";
             amount = LoanAmount.getText().toString().trim();
             totalAmount = TotalAmounts.getText().toString().trim();
@@ -379,14 +380,14 @@ public class BorrowLoan extends AppCompatActivity {
         }
     }
 
-    public void Proceed_Borrow(final String wonoum) {
+    public void Proceed_Borrow(final String totalLoanAmount) {
 
-        System.out.println(" Total amount as at posting:::"+ wonoum);
+        System.out.println(" Total amount as at posting:::"+ totalLoanAmount);
         System.out.println(" Total admin fee as at posting:::"+ adminfee);
         System.out.println(" Total Interest as at posting:::"+ IntersteAmuount);
-        System.out.println(" Total amount we are dea as at posting:::"+ wonoum);
+        System.out.println(" Total amount we are dea as at posting:::"+ totalLoanAmount);
 
-        if (wonoum.equalsIgnoreCase("0")) {
+        if (totalLoanAmount.equalsIgnoreCase("0")) {
 
             AlertDialog alertDialog = new AlertDialog.Builder(BorrowLoan.this)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -530,28 +531,28 @@ public class BorrowLoan extends AppCompatActivity {
 
         showDialog();
 
-        StringRequest request = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL_45, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.d("Response ya System",response);
-                Dpads = response.split("-");
+                prequalParts = response.split("-");
 
                 System.out.println(" Prequalified amount is ::::" + response);
 
-                if(Dpads[0].equalsIgnoreCase("no record exists")){
+                if(prequalParts[0].equalsIgnoreCase("no record exists")){
 
                     App.showToast(BorrowLoan.this, "You do not qualify for a loan.");
 
                     AppUtils.goHome(BorrowLoan.this);
 
                 }
-                else if(Dpads[0].equalsIgnoreCase("unclaimed borrow exists")){
+                else if(prequalParts[0].equalsIgnoreCase("unclaimed borrow exists")){
 
                     loandisbursed = "1";
-                    tvLimit.setText(Dpads[1]);
+                    tvLimit.setText(prequalParts[1]);
 
-                    cadvance = Dpads[2].split("#");
+                    cadvance = prequalParts[2].split("#");
 
                     RealmUtils.setCashAdvanceAdminFee(cadvance[2]);
                     RealmUtils.setCashAdvanceInterestRate(cadvance[1]);
@@ -577,10 +578,10 @@ public class BorrowLoan extends AppCompatActivity {
                                     LoanAmount.setSelection(loanAmount.length());
                                 }
 
-                                Double Limit = Double.parseDouble(loanAmount);
+                                Double requestedAmount = Double.parseDouble(loanAmount);
                                 Double QualLimit = Double.parseDouble(tvLimit.getText().toString());
 
-                                if(Limit > QualLimit){
+                                if(requestedAmount > QualLimit){
 
                                     LoanAmount.removeTextChangedListener(this);
                                     LoanAmount.setText(tvLimit.getText());
@@ -620,7 +621,7 @@ public class BorrowLoan extends AppCompatActivity {
                         }
                     });
 
-                    LoanAmount.setText(Dpads[1]);
+                    LoanAmount.setText(prequalParts[1]);
                     LoanAmount.setSelection(LoanAmount.getText().length());
 
                     dismissDialog();
@@ -632,9 +633,9 @@ public class BorrowLoan extends AppCompatActivity {
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    Intent frag = new Intent(BorrowLoan.this, Home.class);
-                                    frag.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(frag);
+                                    Intent intent = new Intent(BorrowLoan.this, Home.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
 
                                 }
                             })
@@ -665,7 +666,7 @@ public class BorrowLoan extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("phone", RealmUtils.getPhoneNumber());
                 params.put("uniqid", RealmUtils.getDeviceUniqueId());
-                params.put("appversion", String.valueOf(13));
+                params.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
 
 
                 return params;
@@ -722,10 +723,10 @@ public class BorrowLoan extends AppCompatActivity {
                 }
                 else
                 {
-                   String errorRee = error.getClass().getSimpleName();
-                   if ( !TextUtils.isEmpty(errorRee))
+                   String errorMessage = error.getClass().getSimpleName();
+                   if ( !TextUtils.isEmpty(errorMessage))
                    {
-                       System.out.println("Error getting info --->"+errorRee);
+                       System.out.println("Error getting info --->"+errorMessage);
                    }
                 }
             }

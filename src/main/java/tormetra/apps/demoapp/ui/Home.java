@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 import tormetra.apps.demoapp.App;
+import tormetra.apps.demoapp.BuildConfig;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.adapter.BillsAdapter;
 import tormetra.apps.demoapp.api.EndPoints;
@@ -84,9 +85,9 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
     SharedPreferences sharedPreferences;
 
     /**
-     * Holds the greeting last chosen by getSeason.
+     * Holds the greeting last chosen by getGreeting.
      */
-    String time;
+    String greeting;
     private TextView dearTv;
     private String firstName = "";
     private boolean isZero = true;
@@ -100,22 +101,22 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
      * Picks a greeting from the local hour (0–23). 0–11 gives morning, 12–15 afternoon, 16–20
      * evening and 21–23 night, so 15:59 is afternoon and 16:00 is evening.
      */
-    private String getSeason() {
+    private String getGreeting() {
         Calendar cal = Calendar.getInstance();
         int timeOfDay = cal.get(Calendar.HOUR_OF_DAY);
 
         if (timeOfDay >= 0 && timeOfDay < 12) {
-            time = "Good Morning,";
+            greeting = "Good Morning,";
         } else if (timeOfDay >= 12 && timeOfDay < 16) {
-            time = "Good Afternoon,";
+            greeting = "Good Afternoon,";
         } else if (timeOfDay >= 16 && timeOfDay < 21) {
-            time = "Good Evening,";
+            greeting = "Good Evening,";
         } else if (timeOfDay >= 21 && timeOfDay < 24) {
-            time = "Good Night,";
+            greeting = "Good Night,";
         } else {
-            time = "Good Morning,";
+            greeting = "Good Morning,";
         }
-        return time;
+        return greeting;
     }
 
 
@@ -134,7 +135,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
             imInfo = findViewById(R.id.imInfo);
             activity = this;
             context = this;
-            time = getSeason();
+            greeting = getGreeting();
             pichas = new ArrayList<>();
             recyclerView = findViewById(R.id.recyclerView);
 
@@ -189,7 +190,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
             imBack = (ImageView) findViewById(R.id.imBack);
 
             instantLoanLayout = (RelativeLayout) findViewById(R.id.Instant_Loan);
-            logbookLoanLayout = (RelativeLayout) findViewById(R.id.Logbook_Loan);
+            savingsLayout = (RelativeLayout) findViewById(R.id.Logbook_Loan);
             loanHistoryLayout = (RelativeLayout) findViewById(R.id.Loan_History);
             loanRepaymentLayout = (RelativeLayout) findViewById(R.id.Loan_Repayment);
             paymentGuideLayout = (RelativeLayout) findViewById(R.id.Payment_Guide);
@@ -251,7 +252,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
                 }
             }
         });
-        logbookLoanLayout.setOnClickListener(new View.OnClickListener() { //Savings
+        savingsLayout.setOnClickListener(new View.OnClickListener() { //Savings
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isOnline(Home.this)) {
@@ -491,7 +492,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
 
             }
         } else {
-            stringRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL_46,
+            stringRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_TEXT_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -552,8 +553,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
                     Log.e(TAG, "getParams: phone number is " + phoneNumber);
                     params.put("phone", phoneNumber);
                     params.put("uniqid", deviceUniqueId);
-                    // The app version is sent as the fixed value 13.
-                    params.put("appversion", String.valueOf(13));
+                    params.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
                     return params;
                 }
             };
@@ -674,8 +674,8 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
                             sliderLayout.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.e("Home", "run: width is " + (float) getResources().getDisplayMetrics().widthPixels);
-                                    Log.e("Home", "run: new height is " + sliderLayout.getLayoutParams().height);
+                                    Log.e(TAG, "run: width is " + (float) getResources().getDisplayMetrics().widthPixels);
+                                    Log.e(TAG, "run: new height is " + sliderLayout.getLayoutParams().height);
                                     RequestOptions requestOptions = new RequestOptions()
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                                             .centerCrop();
@@ -752,7 +752,7 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
     private ImageView imBack;
 
     RelativeLayout instantLoanLayout;
-    RelativeLayout logbookLoanLayout;
+    RelativeLayout savingsLayout;
     RelativeLayout loanHistoryLayout;
     RelativeLayout loanRepaymentLayout;
     RelativeLayout paymentGuideLayout;
@@ -811,11 +811,11 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
 
 
     /**
-     * Despite its name, this fetches PRIVACY_LINK and opens it titled "Privacy Policy"; it is
-     * reached from nav_app_privacy_cond. The progress dialog is dismissed on both success and
+     * Fetches PRIVACY_LINK and opens it titled "Privacy Policy"; it is reached from
+     * nav_app_privacy_cond. The progress dialog is dismissed on both success and
      * error.
      */
-    private void faqNow() {
+    private void privacyNow() {
         showDialog();
         stringRequest = new StringRequest(Request.Method.GET, EndPoints.PRIVACY_LINK, new Response.Listener<String>() {
             @Override
@@ -911,10 +911,10 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
      * Records "home" as the origin before TermsActivity starts, and passes the server's response
      * body as the url extra.
      */
-    private void goToWeb(String s, String title) {
+    private void goToWeb(String url, String title) {
         RealmUtils.setTermsFrom("home");
         startActivity(new Intent(this, TermsActivity.class)
-                .putExtra("url", s)
+                .putExtra("url", url)
                 .putExtra("title", title));
     }
 
@@ -962,10 +962,10 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
                 startActivity(new Intent(this, MessageActivity.class));
                 break;
             case R.id.nav_faq:
-                privacyNow();
+                faqNow();
                 break;
             case R.id.nav_app_privacy_cond:
-                faqNow();
+                privacyNow();
                 break;
             case R.id.nav_logout:
                 //logout now
@@ -1000,10 +1000,9 @@ public class Home extends AppCompatActivity implements BillsAdapter.ContactsAdap
     }
 
     /**
-     * Despite its name, this fetches FAQ_LINK and opens it titled "FAQ"; it is reached from
-     * nav_faq.
+     * Fetches FAQ_LINK and opens it titled "FAQ"; it is reached from nav_faq.
      */
-    private void privacyNow() {
+    private void faqNow() {
         showDialog();
         stringRequest = new StringRequest(Request.Method.GET, EndPoints.FAQ_LINK, new Response.Listener<String>() {
             @Override

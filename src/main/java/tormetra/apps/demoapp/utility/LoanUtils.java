@@ -45,16 +45,16 @@ import tormetra.apps.demoapp.ui.BorrowLoan;
 public class LoanUtils {
    private static final String TAG = "LoanUtils";
    /**
-    * Read from the "counterone" file in private mode (0). Responses write "offeramount" and
+    * Read from the "counterone" file in private mode. Responses write "offeramount" and
     * "emanation" here.
     */
    SharedPreferences sharedPreferences;
    ProgressDialog pDialog;
    Activity activity;
-   JSONArray branchcenter = null;
+   JSONArray loanEntries = null;
 
    public LoanUtils(Activity act) {
-      sharedPreferences = act.getSharedPreferences("counterone", 0);
+      sharedPreferences = act.getSharedPreferences("counterone", Activity.MODE_PRIVATE);
       this.activity = act;
       // The progress dialog cannot be cancelled by the user, so every outcome of a request must
       // call dismissDialog or it stays on screen.
@@ -118,14 +118,13 @@ public class LoanUtils {
             try {
                Log.d("Response is ->", response);
 
-               JSONObject jObjd = new JSONObject(response);
-               int success = jObjd.getInt("success");
+               JSONObject jObj = new JSONObject(response);
+               int success = jObj.getInt("success");
                if (success == 1) {
                   // Stored in the shared field, so a later checkApproval response replaces it.
-                  branchcenter = jObjd.getJSONArray("shoppingoffer");
-                  String[] branchcentername = new String[branchcenter.length()];
-                  for (int i = 0; i < branchcenter.length(); i++) {
-                     JSONObject c = branchcenter.getJSONObject(i);
+                  loanEntries = jObj.getJSONArray("shoppingoffer");
+                  for (int i = 0; i < loanEntries.length(); i++) {
+                     JSONObject c = loanEntries.getJSONObject(i);
                      String amount = c.getString("amount");
                      String loandisbursed = c.getString("loandisbursed");
                      String loanapproved = c.getString("loanapproved");
@@ -268,7 +267,7 @@ public class LoanUtils {
     * on to checkApproval.
     */
    private void CheckPreQualif() {
-      StringRequest strRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL_45, new Response.Listener<String>() {
+      StringRequest strRequest = new StringRequest(Request.Method.POST, EndPoints.CHECK_PREQUALIF_URL, new Response.Listener<String>() {
          @Override
          public void onResponse(String response) {
             if (response.equalsIgnoreCase("no record exists")) {
@@ -316,14 +315,13 @@ public class LoanUtils {
                JSONObject jObj = new JSONObject(response);
                // Read before the success flag, so the array must be present even when success is
                // not 1. Otherwise getJSONArray throws and the catch reports a failure.
-               branchcenter = jObj.getJSONArray("approvalstatus");
-               String[] branchcentername = new String[branchcenter.length()];
+               loanEntries = jObj.getJSONArray("approvalstatus");
                int success = jObj.getInt("success");
                if (success == 1) {
                   // Each entry is handled on its own with no early exit. Several entries can each
                   // show a toast or open BorrowLoan.
-                  for (int i = 0; i < branchcenter.length(); i++) {
-                     JSONObject c = branchcenter.getJSONObject(i);
+                  for (int i = 0; i < loanEntries.length(); i++) {
+                     JSONObject c = loanEntries.getJSONObject(i);
                      String amount = c.getString("amount");
                      String loandisbursed = c.getString("loandisbursed");
                      String loantype = c.getString("loantype");
