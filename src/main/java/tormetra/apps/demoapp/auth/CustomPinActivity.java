@@ -57,9 +57,9 @@ public class CustomPinActivity extends AppLockActivity {
         // is queued using this instance.
         finish();
 
-        Intent v = new Intent(this, ResetPin.class);
-        v.putExtra(ResetPin.HOME, true);
-        startActivity(v);
+        Intent resetPin = new Intent(this, ResetPin.class);
+        resetPin.putExtra(ResetPin.HOME, true);
+        startActivity(resetPin);
         SendSms();
     }
 

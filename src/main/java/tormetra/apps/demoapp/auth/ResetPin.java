@@ -55,7 +55,7 @@ public class ResetPin extends AppCompatActivity {
      */
     public static  String HOME = "HOME";
     Toolbar toolbar;
-    Intent bshs;
+    Intent nextScreen;
 
     Cache cache;
     Network network;
@@ -120,7 +120,7 @@ public class ResetPin extends AppCompatActivity {
         }
     }
 
-    public void Proceed(final String c , final String p, final String pp){
+    public void Proceed(final String resetCode, final String newPin, final String confirmPin){
         // Both listeners dismiss this dialog, so it closes on success and on error.
         showDialog();
         (stringRequest = new StringRequest(Request.Method.POST,
@@ -134,27 +134,27 @@ public class ResetPin extends AppCompatActivity {
                     if (response.contains(getString(R.string.pdoexception))) {
                         App.failed(ResetPin.this, true);
                     } else if (response.equalsIgnoreCase("success")) {
-                        bshs = new Intent(ResetPin.this, Home.class);
+                        nextScreen = new Intent(ResetPin.this, Home.class);
 
                         // Target defaults to Home. "BorrowLoan" or "DeviceChange" override it
                         // unless goHome is set.
                         String page = sharedPreferences.getString("resetfrompage", "");
                         if (!goHome) {
                             if (page.equalsIgnoreCase("BorrowLoan")) {
-                                bshs = new Intent(ResetPin.this, BorrowLoan.class);
+                                nextScreen = new Intent(ResetPin.this, BorrowLoan.class);
                             }  else if (page.equalsIgnoreCase("DeviceChange")) {
-                                bshs = new Intent(ResetPin.this, DeviceChange.class);
+                                nextScreen = new Intent(ResetPin.this, DeviceChange.class);
                             }
                         }
                         // The local passcode changes only after the server accepts the new PIN,
                         // keeping both in step.
-                        LockManager.getInstance().getAppLock().setPasscode(p);
+                        LockManager.getInstance().getAppLock().setPasscode(newPin);
                         RealmUtils.setPassCode(true);
                         // Case-sensitive, unlike the other page checks. For "Airtime" nothing is
                         // started and finish() returns to the screen below.
                         if(!page.contentEquals("Airtime")){
-                            bshs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(bshs);
+                            nextScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(nextScreen);
                         }
                         finish();
                     } else {
@@ -193,9 +193,9 @@ public class ResetPin extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("resetcode",c);
-                params.put("newresetcode",p);
-                params.put("confirmresetcode",pp);
+                params.put("resetcode",resetCode);
+                params.put("newresetcode",newPin);
+                params.put("confirmresetcode",confirmPin);
                 params.put("uniqid",RealmUtils.getDeviceUniqueId());
                 params.put("mpesano",RealmUtils.getPhoneNumber());
                 return params;

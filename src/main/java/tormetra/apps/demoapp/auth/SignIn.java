@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import tormetra.apps.demoapp.App;
+import tormetra.apps.demoapp.BuildConfig;
 import tormetra.apps.demoapp.R;
 import tormetra.apps.demoapp.api.EndPoints;
 import tormetra.apps.demoapp.listeners.ApiListener;
@@ -174,7 +175,7 @@ public class SignIn extends AppCompatActivity {
                     loadAccount(phone);
                 }
             } else {
-                getInfor2();
+                checkDevice();
             }
 
 
@@ -236,8 +237,8 @@ public class SignIn extends AppCompatActivity {
                             if (response.isEmpty() || response.equalsIgnoreCase("[]")) {
                                 // commit() writes synchronously, so the prefs are empty before the
                                 // device check starts.
-                                getApplicationContext().getSharedPreferences("counterone", 0).edit().clear().commit();
-                                getInfor2();
+                                getApplicationContext().getSharedPreferences("counterone", MODE_PRIVATE).edit().clear().commit();
+                                checkDevice();
                                 return;
                             }
                             next();
@@ -281,13 +282,12 @@ public class SignIn extends AppCompatActivity {
         Log.e(TAG, "next: phone? " + RealmUtils.getPhoneNumber());
         if (RealmUtils.welcomed()) {
             boolean passcode = RealmUtils.isPassCodeSet();
-            // This variable holds RealmUtils.loggedOut(), not a logged-in state.
-            boolean loggedIn = RealmUtils.loggedOut();
-            if (loggedIn && passcode) {
+            boolean loggedOut = RealmUtils.loggedOut();
+            if (loggedOut && passcode) {
                 startActivity(new Intent(SignIn.this, CustomPinActivity.class));
                 finish();
 
-            } else if (loggedIn == false && passcode == true) {
+            } else if (loggedOut == false && passcode == true) {
                 startActivity(new Intent(SignIn.this, CustomPinActivity.class));
                 finish();
 
@@ -392,14 +392,14 @@ public class SignIn extends AppCompatActivity {
 
     /**
      * Requests READ_PHONE_STATE under code 1234 when it is missing. The result handler then runs
-     * getInfor2() on grant or closes the screen on denial.
+     * checkDevice() on grant or closes the screen on denial.
      */
     private void getInfor() {
         if (ActivityCompat.checkSelfPermission(SignIn.this,
                 android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             AppUtils.requestPermission(Manifest.permission.READ_PHONE_STATE, SignIn.this, 1234);
         } else {
-            getInfor2();
+            checkDevice();
         }
     }
 
@@ -407,7 +407,7 @@ public class SignIn extends AppCompatActivity {
      * Device check. It saves the identifiers locally and POSTs them to the server, which answers
      * with a dash-separated record.
      */
-    private void getInfor2() {
+    private void checkDevice() {
         try {
             if (ActivityCompat.checkSelfPermission(SignIn.this,
                     android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -457,10 +457,10 @@ public class SignIn extends AppCompatActivity {
                                     // Any index missing from the reply throws
                                     // ArrayIndexOutOfBoundsException. The catch below only logs
                                     // it, so proceed() is not reached and the screen stays put.
-                                    if (arr[(int) 0].equalsIgnoreCase("success")) {//you've been found
+                                    if (arr[0].equalsIgnoreCase("success")) {//you've been found
 
 
-                                        if (arr[(int) 1] != null && !arr[1].equalsIgnoreCase("")) {
+                                        if (arr[1] != null && !arr[1].equalsIgnoreCase("")) {
                                             RealmUtils.setFbProfile(arr[1]);
                                             if (arr[2] != null && !arr[2].isEmpty()) {
                                                 RealmUtils.setPhoneNumber(arr[2]);
@@ -563,14 +563,14 @@ public class SignIn extends AppCompatActivity {
             ) {
 
                 // Volley calls this when it builds the body, so the field values at send time are
-                // posted, not those at request creation. The app version sent is always 13.
+                // posted, not those at request creation.
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("deviceid", deviceid);
                     params.put("wifi", maclancard);
                     params.put("uniqid", DuniqueID);
-                    params.put("appversion", String.valueOf(13));
+                    params.put("appversion", String.valueOf(BuildConfig.VERSION_CODE));
                     return params;
                 }
             };
@@ -605,24 +605,24 @@ public class SignIn extends AppCompatActivity {
      */
     private void proceed() {
         Log.e("Proceed", "proceed");
-        boolean loggedIn = RealmUtils.loggedOut();
+        boolean loggedOut = RealmUtils.loggedOut();
         boolean passcode = RealmUtils.isPassCodeSet();
-        if (loggedIn && passcode) {
+        if (loggedOut && passcode) {
             Log.e("Proceed", "selector");
             startActivity(new Intent(SignIn.this, CustomPinActivity.class));
             finish();
-        } else if (loggedIn == false && passcode == true) {
+        } else if (loggedOut == false && passcode == true) {
             Log.e("Proceed", "Home");
             startActivity(new Intent(SignIn.this, Home.class));
             finish();
 
         } else {
             Log.e("Proceed", "PoweredSignIn");
-            Intent home = new Intent(SignIn.this, PoweredSignIn.class);
+            Intent poweredSignIn = new Intent(SignIn.this, PoweredSignIn.class);
             // CLEAR_TASK replaces the whole task, which is why this branch has no finish() call.
-            home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            poweredSignIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(home);
+            startActivity(poweredSignIn);
         }
 
     }
@@ -689,7 +689,7 @@ public class SignIn extends AppCompatActivity {
             case 1234: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getInfor2();
+                    checkDevice();
                 } else {
                     finish();
                 }
