@@ -58,13 +58,10 @@ public class CustomGrid extends BaseAdapter {
         // Reuses the given view when there is one, and inflates row_grid_2 otherwise.
         if (convertView == null) {
 
-
-            grid_view = new View(mContext);
-
             grid_view = inflater.inflate(R.layout.row_grid_2, parent, false);
 
         } else {
-            grid_view = (View) convertView;
+            grid_view = convertView;
         }
 
         txt_view = (TextView) grid_view.findViewById(R.id.item_text);

@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<String> stepList;
     private TextView termsandconditions;
     private boolean isDone = false;
-    private boolean pickingFrontImage = false;
+    private boolean pickingProfileImage = false;
     private boolean isProfileUploaded = false;
     private SignatureView signatureView;
     private PhotosAdapter photosAdapter;
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void uploadImage(int position) {
         this.position = position;
-        pickingFrontImage = false;
+        pickingProfileImage = false;
         try {
             CropImage.activity()
                     .setGuidelines(CropImageView.Guidelines.ON)
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri resultUri = result.getUri();
                 Log.e(TAG, "here");
                 // Cropped image result: profile photo or document photo
-                if (pickingFrontImage) {
+                if (pickingProfileImage) {
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void captureProfile() {
         try {
-            pickingFrontImage = true;
+            pickingProfileImage = true;
             CropImage.activity()
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .start(MainActivity.this);
@@ -877,7 +877,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void submitData(Map<String, String> params, Map<String, String> params2) {
         showDialog();
-        apiRepository.requestToken(params, 1, "http://203.0.113.10:8000/api/token/", new ApiListener() {
+        apiRepository.requestToken(params, 1, Api.BASE_TOKEN_URL, new ApiListener() {
             @Override
             public void onResponse(String response, String error) {
                 Log.e(TAG, "onResponse: token response received");

@@ -407,10 +407,6 @@ public class RealmUtils {
         realm.commitTransaction();
     }
 
-    /**
-     * Writes the flag read by welcomed(). isWelcomed() and setWelcome() use the separate
-     * slider-shown flag.
-     */
     public static void setWelcomed(boolean welcomed) {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
@@ -473,10 +469,6 @@ public class RealmUtils {
         realm.commitTransaction();
     }
 
-    /**
-     * Writes the field read by getToken(). setToken() writes the fire token field instead, despite
-     * its name.
-     */
     public static void saveToken(String token) {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
@@ -595,9 +587,6 @@ public class RealmUtils {
         realm.commitTransaction();
     }
 
-    /**
-     * Reads the API token field written by setAccessToken(). getToken() reads a different field.
-     */
     public static String getAccessToken() {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
@@ -607,7 +596,7 @@ public class RealmUtils {
         return account.getApiToken();
     }
 
-    public static void setAccessToken(String tokenType, String accessToken) {
+    public static void setAccessToken(String refreshToken, String accessToken) {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
         if (account == null) account = new Account();
@@ -744,11 +733,7 @@ public class RealmUtils {
         return POBOX+"-"+ZIP+"-"+town;
     }
 
-    /**
-     * Writes the fire token field, not the one getToken() reads. saveToken() is the writer that
-     * matches getToken().
-     */
-    public static void setToken(String token) {
+    public static void setFireToken(String token) {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
         if (account == null) account = new Account();
@@ -774,11 +759,7 @@ public class RealmUtils {
         if (account == null)account = new Account();
         return account.getTermsFrom();
     }
-    /**
-     * Reads the slider-shown flag, not the welcomed flag behind welcomed() and setWelcomed(), so
-     * the two can disagree.
-     */
-    public static boolean isWelcomed() {
+    public static boolean isSliderShown() {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
         if (account == null) {
@@ -787,15 +768,12 @@ public class RealmUtils {
         return account.getSliderShown();
     }
 
-    /**
-     * Pairs with isWelcomed(), while setWelcomed() writes a different flag.
-     */
-    public static void setWelcome(boolean welcomed) {
+    public static void setSliderShown(boolean sliderShown) {
         Realm realm = Realm.getDefaultInstance();
         Account account = realm.where(Account.class).findFirst();
         if (account == null) account = new Account();
         realm.beginTransaction();
-        account.setSliderShown(welcomed);
+        account.setSliderShown(sliderShown);
         realm.copyToRealmOrUpdate(account);
         realm.commitTransaction();
     }
